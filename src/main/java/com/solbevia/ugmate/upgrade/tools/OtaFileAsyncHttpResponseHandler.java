@@ -1,0 +1,39 @@
+package com.solbevia.ugmate.upgrade.tools;
+
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.solbevia.ugmate.common.LogHelper;
+
+import java.io.File;
+
+import org.apache.http.Header;
+
+public class OtaFileAsyncHttpResponseHandler extends FileAsyncHttpResponseHandler {
+
+    private static final String TAG = "OtaFileAsyncHttpResponseHandler";
+	private UpgradeDownloadTaskWithAsyncHttp downloadTask;
+
+	public OtaFileAsyncHttpResponseHandler(File file, UpgradeDownloadTaskWithAsyncHttp downloadTaskWithAsyncHttp) {
+		super(file);
+		this.downloadTask = downloadTaskWithAsyncHttp;
+	}
+
+    @Override
+    public void onStart(){
+        LogHelper.d(TAG,"onStart");
+    }
+
+    @Override
+    public void onProgress(int bytesWritten, int totalSize) {
+        downloadTask.updateView(bytesWritten, totalSize);
+        }
+
+    @Override
+    public void onFailure(int arg0, Header[] arg1, Throwable arg2, File arg3) {
+	    downloadTask.reportFail();
+    }
+
+    @Override
+    public void onSuccess(int arg0, Header[] arg1, File arg2){
+        downloadTask.reportSuccess();
+    }
+}

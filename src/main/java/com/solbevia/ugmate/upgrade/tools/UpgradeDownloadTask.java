@@ -1,0 +1,213 @@
+package com.solbevia.ugmate.upgrade.tools;
+
+import android.os.Environment;
+
+import com.solbevia.ugmate.common.LogHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class UpgradeDownloadTask extends Thread {
+
+	private static final int BLOCK_SIZE = 1500;
+	private static final int DOWNLOAD_CONNECTION_TIMEOUT = 30000;
+	private static final int DOWNLOAD_READ_TIMEOUT = 30000;
+	public static final String TAG = "GMateUpgradeCheck";
+	private String mUrl;
+	private String fileName;
+	private int mAction;
+	private File mFile;
+	private byte[] mBlock = new byte[BLOCK_SIZE];
+	private boolean isDownloading;
+	private int tempSendSize = 0;
+	private IUpgradeDownloadTaskCallback mDownloadObserver;
+
+	public UpgradeDownloadTask(int action, String url,
+			IUpgradeDownloadTaskCallback downloadObserver) {
+		super();
+		this.mAction = action;
+		this.mUrl = url;
+		this.mDownloadObserver = downloadObserver;
+		this.isDownloading = false;
+		this.fileName = "";
+		this.tempSendSize = 0;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	/**
+	 * 通知大小变化
+	 *
+	 * @param currentSize 当前收到多大
+	 * @param totalSize   文件总大小
+	 * @param readSize    本次收到多大
+	 */
+	private void updateProgress(int currentSize, int totalSize, int readSize) {
+		tempSendSize += readSize;
+		if (tempSendSize * 100 / totalSize > 1) {
+			mDownloadObserver.updateProgressView(mAction, 0, currentSize, totalSize, tempSendSize);
+			tempSendSize = 0;
+		}
+	}
+
+	@Override
+	public void run() {
+		String url = this.mUrl;
+		int currentSize = 0;
+		int totalSize = 0;
+		InputStream is;
+
+		if (!Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			mDownloadObserver.downloadCallBack(mAction, 21);
+			return;
+		}
+		if ("".equals(url)) {
+			mDownloadObserver.downloadCallBack(mAction, 20);
+			return;
+		}
+		HttpURLConnection conn = null;
+		if (!mDownloadObserver.networkIsAvailable()) {
+			mDownloadObserver.downloadCallBack(mAction, 0);
+			return;
+		}
+		try {
+			try {
+				URL urlNet = new URL(url);
+				if ("".equals(fileName)) {
+					//取下载的路径中最后/的后边的字符串可以作为文件名
+					this.fileName = url.substring(url.lastIndexOf("/") + 1);
+				}
+
+				LogHelper.r(TAG, "url:" + urlNet);
+				switch (mAction) {
+
+					case 0:
+						mFile = FirmwareManager.getSoftwareFile(fileName);
+						break;
+					case 1:
+						mFile = FirmwareManager.getFirmwareFile(fileName);
+						break;
+				}
+				if (mFile != null && mFile.exists() == true) {
+					FileInputStream fis = new FileInputStream(mFile);
+					currentSize = fis.available();
+					fis.close();
+				}
+				int rsCode = -1;
+				int tryCount = 0;
+				while (tryCount < 2) {
+					LogHelper.i(TAG, "for...");
+					tryCount++;
+					conn = (HttpURLConnection) urlNet.openConnection();
+					conn.setConnectTimeout(DOWNLOAD_CONNECTION_TIMEOUT);
+					LogHelper.d(TAG, "run,mCurSize:" + currentSize);
+					if (currentSize > 0) {
+						String sProperty = "bytes=" + currentSize + "-";
+						conn.setRequestProperty("RANGE", sProperty);
+					}
+					rsCode = conn.getResponseCode();
+					if (rsCode == -1) {
+						conn.disconnect();
+						conn = null;
+					} else {
+						break;
+					}
+				}
+				LogHelper.r(TAG, "rsCode:" + rsCode);
+				if (rsCode == 200 || rsCode == 206) {
+					LogHelper.d(TAG, "run,mCurSize:" + currentSize
+							+ ",response code:" + rsCode);
+					if (currentSize == 0) {
+						LogHelper.d(TAG, "run,conn.getContentLength:"
+								+ conn.getContentLength());
+						totalSize = conn.getContentLength();
+					} else {
+						// 续传时服务器返回的是剩余部分的长度
+						totalSize = conn.getContentLength() + currentSize;
+					}
+
+					mDownloadObserver.updateProgressView(mAction, 0, currentSize, totalSize, 0);
+					is = conn.getInputStream();
+					LogHelper.d("downloadCallBack",
+							"(is == null)" + (is == null));
+					isDownloading = true;
+					FileOutputStream out = new FileOutputStream(mFile, true);
+					LogHelper.d(TAG, "downloadCallBack,maxSize = "
+							+ totalSize);
+					int readSize = 0;
+					while (isDownloading) {
+						LogHelper.d("downloadCallBack",
+								"isDownloading = " + isDownloading);
+						conn.setReadTimeout(DOWNLOAD_READ_TIMEOUT);// 设置读取超时时间(毫秒)
+						readSize = is.read(mBlock);
+						if (readSize == -1) {
+							isDownloading = false;
+							break;
+						}
+						LogHelper.d("downloadCallBack",
+								"isDownloading readSize= " + readSize);
+						out.write(mBlock, 0, readSize);
+						out.flush();
+
+						currentSize += readSize;
+
+						this.updateProgress(currentSize, totalSize, readSize);
+					}
+					if (out != null) {
+						out.close();
+					}
+					if (mFile != null && mFile.exists() == true) {
+						FileInputStream fi = new FileInputStream(mFile);
+						if (totalSize > fi.available()) {
+							mDownloadObserver.downloadCallBack(mAction, 22);
+						} else if (totalSize == fi.available()) {
+							mDownloadObserver.downloadCallBack(mAction, 20);
+						}
+						fi.close();
+					}
+				} else if (rsCode != 416) {
+					mDownloadObserver.downloadCallBack(mAction, 1);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				LogHelper.d("downloadCallBack",
+						"downloadCallBack UPGREDE_EXCEPTION_UNKNOWN= ");
+				mDownloadObserver.downloadCallBack(mAction, 1);
+			}
+
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	public void cancel() {
+		if (isDownloading && mFile != null && mFile.exists()) {
+			LogHelper.i(TAG, "delete file");
+			mFile.delete();
+		}
+		isDownloading = false;
+	}
+
+
+	public interface IUpgradeDownloadTaskCallback {
+
+		public void downloadCallBack(int mAction, int code);
+
+		public boolean networkIsAvailable();
+
+		/**
+		 * 升级APP更新进度条进度,提供文件下载大小和总大小
+		 */
+		public void updateProgressView(int mAction, int type, int currentSize, int totalSize, int bufferSize);
+	}
+
+}
