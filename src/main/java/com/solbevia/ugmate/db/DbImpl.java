@@ -244,14 +244,14 @@ public class DbImpl implements Db {
 		if (list.size() > 0) {
 
 			int miss_call = mCommunication.findByCidAndTypeAndStatus(cid,
-					0, 2);
+					0, 2).size();
 			conversation.put("miss_call", miss_call);
 
 			int unread_message = mCommunication.findByCidAndTypeAndReaded(cid,
-					1, 1);
+					1, 1).size();
 			conversation.put("unread_message", unread_message);
 
-			int hasAtt = mCommunication.findByCidAndAttpath(cid, "");
+			int hasAtt = mCommunication.findByCidAndAttpath(cid, "").size();
 			conversation.put("hasAtt", hasAtt);
 
 			// "desc" makes this the newest remaining row by id, which becomes the preview text and

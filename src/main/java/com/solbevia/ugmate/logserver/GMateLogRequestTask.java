@@ -8,13 +8,14 @@ import com.solbevia.ugmate.SimoGmateAPI;
 import com.solbevia.ugmate.common.LogHelper;
 import com.solbevia.ugmate.socket.SimoSocket;
 import com.solbevia.ugmate.socket.SocketManager;
+import com.solbevia.ugmate.state.ConnectionManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class GMateLogRequestTask implements SocketManager {
 	public static final String TAG = "GMateLogRequestTask";
-	private static final String URL = "192.168.1.1";
+	private static final String URL = ConnectionManager.SIMO_STACK_URL;
 	private static final int PORT = 9019;
 	private static final int TYPE = 8;
 

@@ -22,7 +22,7 @@ import java.util.Map;
  * when master, and 6 when admin logs in while in 5.
  */
 public class ConnectionManager implements SocketManager {
-	public static final String SIMO_STACK_URL = "192.168.1.1";
+	public static final String SIMO_STACK_URL = System.getProperty("gmate.host", "192.168.1.1");
 	public static final int SIMO_STACK_PORT = 9015;
 	private boolean mIS3GmateWifi = false;
 	public boolean mISInConnectionView = false;

@@ -3,6 +3,7 @@ package com.solbevia.ugmate.upgrade.tools;
 import com.solbevia.ugmate.common.LogHelper;
 import com.solbevia.ugmate.socket.SimoSocket;
 import com.solbevia.ugmate.socket.SocketManager;
+import com.solbevia.ugmate.state.ConnectionManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class UpgradeSendFileTask implements SocketManager {
         LogHelper.d(TAG, "- connect() -");
         if (null == mSimoSocket) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("url", "192.168.1.1");
+            map.put("url", ConnectionManager.SIMO_STACK_URL);
             map.put("port", 9018);
             map.put("type", 8);
             mSimoSocket = new SimoSocket(map, this);
