@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +24,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Runs the app as Android would under Robolectric: it launches the launcher activity, runs each
@@ -35,6 +42,28 @@ public class AppDriver {
 		AppDriver driver = new AppDriver();
 		driver.show(Robolectric.buildActivity(SimoStartupActivity.class).setup().get());
 		return driver;
+	}
+
+	/**
+	 * The phone's part of joining a Wi-Fi network (ssid) or leaving it (null): the Wi-Fi and
+	 * connectivity state that the app reads, and the connectivity broadcast.
+	 */
+	public static void setWifi(String ssid) {
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+				ssid != null ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true,
+				ssid != null ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(ssid != null ? wifi : null);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		if (ssid != null) {
+			shadowOf(info).setSSID(ssid);
+			shadowOf(info).setRssi(-50);
+		}
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/** Runs the app for about millis ms of real time, following what it starts. */

@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start: runs the app from its launcher in Robolectric, prints the texts of the screen
+ * The README's start: starts the stand-in device and server of stubs/, puts the phone on the
+ * device's Wi-Fi, runs the app from its launcher in Robolectric, prints the texts of the screen
  * it reaches and saves that screen as target/screen.png. Not part of the test run (mvn test
  * -Dtest=StartApp runs it).
  */
@@ -23,6 +24,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		Stubs.start("GMateDevice.java");
+		Stubs.start("StandInServer.java");
+		AppDriver.setWifi("\"GMate-STANDIN\"");
 		AppDriver app = AppDriver.launch().run(Long.getLong("start.millis", 3000));
 		System.out.println("== screen: " + app.current.getClass().getSimpleName());
 		for (String text : app.visibleTexts()) {

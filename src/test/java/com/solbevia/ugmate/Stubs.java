@@ -20,6 +20,7 @@ public class Stubs {
 	public static synchronized Process start(String file, String... args) {
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		command.add("-Dgmate.host=" + System.getProperty("gmate.host", "127.0.0.1"));
 		command.add("stubs/" + file);
 		for (String arg : args) {
 			command.add(arg);
