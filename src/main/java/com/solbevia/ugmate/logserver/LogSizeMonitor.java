@@ -1,6 +1,7 @@
 package com.solbevia.ugmate.logserver;
 
 import com.solbevia.ugmate.common.LogHelper;
+import com.solbevia.ugmate.tools.ZipUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -19,7 +20,7 @@ public class LogSizeMonitor {
 		if (entries == null) {
 			return;
 		}
-		long total = size(dir);
+		long total = ZipUtils.size(dir);
 		Arrays.sort(entries, new Comparator<File>() {
 			@Override
 			public int compare(File a, File b) {
@@ -27,26 +28,12 @@ public class LogSizeMonitor {
 			}
 		});
 		for (int i = 0; i < entries.length && total > MAX_SIZE; i++) {
-			long entrySize = size(entries[i]);
+			long entrySize = ZipUtils.size(entries[i]);
 			if (delete(entries[i])) {
 				total -= entrySize;
 				LogHelper.d(TAG, "deleted " + entries[i].getPath());
 			}
 		}
-	}
-
-	private static long size(File f) {
-		if (f.isFile()) {
-			return f.length();
-		}
-		long sum = 0;
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				sum += size(c);
-			}
-		}
-		return sum;
 	}
 
 	private static long newest(File f) {

@@ -49,7 +49,8 @@ public class ZipUtils {
 		}
 	}
 
-	private static long size(File f) {
+	/** The bytes of a file, or of all the files under a folder. */
+	public static long size(File f) {
 		if (f.isFile()) {
 			return f.length();
 		}
