@@ -214,6 +214,7 @@ public class SimoMateService extends Service implements OnDataChangeListener  {
     private void startFAQCheckTimer() {
         mCheckFaqManager = CheckFAQUpdateManager.getInstance();
         mCheckFaqManager.setContext(this);
+        mCheckFaqManager.setOnFAQLoadFinishListener(faqItems -> { });
         mFAQCheckTimer = new Timer();
         mFAQCheckTimer.schedule(new TimerTask() {
             @Override
