@@ -37,6 +37,8 @@ public class AppDriver {
 	public Activity current;
 	public final List<Activity> activities = new ArrayList<Activity>();
 	public final List<Service> services = new ArrayList<Service>();
+	/** Intents for other apps (mail, dialer, browser) that the app started, in order. */
+	public final List<Intent> otherApps = new ArrayList<Intent>();
 
 	public static AppDriver launch() {
 		AppDriver driver = new AppDriver();
@@ -118,6 +120,7 @@ public class AppDriver {
 	@SuppressWarnings("unchecked")
 	public void startActivity(Intent intent) {
 		if (intent.getComponent() == null) {
+			otherApps.add(intent);
 			return; // an intent for another app (mail, dialer, browser): only recorded
 		}
 		try {

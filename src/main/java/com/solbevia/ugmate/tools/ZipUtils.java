@@ -89,7 +89,11 @@ public class ZipUtils {
 		try {
 			byte[] buf = new byte[8192];
 			int n;
-			while ((n = in.read(buf)) > 0) {
+			// Only the length the file had when reached: a log still being written (this zip's
+			// own progress lines go to the app's log file) would otherwise never end.
+			long left = f.length();
+			while (left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
+				left -= n;
 				out.write(buf, 0, n);
 				done[0] += n;
 				if (sListener != null && done[1] > 0) {
