@@ -429,13 +429,15 @@ public class GMateDevice {
 			return name.equalsIgnoreCase("admin") && password.equals(adminPassword) ? 1 : 2;
 		}
 		if (kind == 2) {
+			boolean named = false; // an app with no stored names sends empty ones: undefined (6)
 			while (r.left() > 0) {
 				String name = r.ls();
 				if (!name.isEmpty() && name.equals(account)) {
 					return 4;
 				}
+				named |= !name.isEmpty();
 			}
-			return 5;
+			return named ? 5 : 6;
 		}
 		return 6;
 	}
@@ -474,11 +476,15 @@ public class GMateDevice {
 		askSimCode();
 	}
 
-	/** Stops asking and reports the SIMs again, so the app queries them anew. */
+	/**
+	 * Stops asking: reports 572 with 0 tries (no PIN wanted; the app closes its dialog on a count
+	 * of 0) and the SIMs again, so the app queries them anew.
+	 */
 	static void unlock() {
 		simLock = "none";
 		pinTries = PIN_TRIES_AFTER_PUK;
 		out("SIM unlocked, PIN " + simPin);
+		send(PORT_MMI, 572, new W().u8(0));
 		handle(PORT_MMI, 525, new R(new byte[0]));
 	}
 

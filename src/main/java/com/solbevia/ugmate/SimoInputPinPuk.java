@@ -41,6 +41,11 @@ public class SimoInputPinPuk {
 	private EditText sim_card_pin_value;
 	private ProgressBar sim_card_pin_progressbar;
 	private Button mDialogButton;
+	/**
+	 * The device's report ("reportPin" or "reportPuk") and the tries it gave.
+	 */
+	private String mSubAction = "";
+	private int mReportCount = -1;
 
 	/**
 	 * Created eagerly with the class.
@@ -68,6 +73,8 @@ public class SimoInputPinPuk {
 		setDialogOnHide();
 		onHideKeyBoard();
 		arrayPuk.clear();
+		mSubAction = "";
+		mReportCount = -1;
 		mInputMethodManager = null;
 		mAlertDialog = null;
 		mContext = null;
@@ -76,7 +83,9 @@ public class SimoInputPinPuk {
 		sim_card_pin_progressbar = null;
 	}
 
-	public void onShowPinView(Context context) {
+	public void onShowPinView(Context context, String action, int count) {
+		mSubAction = action;
+		mReportCount = count;
 
 		// Closes and resets everything unless there is a usable count, a non-empty action and
 		// status 3.
@@ -155,6 +164,7 @@ public class SimoInputPinPuk {
 						if ("reportPin".equals(action)) {
 							updateViewStatus(true);
 							onHideKeyBoard();
+							SimoGmateAPI.getInstance().sendPINorPUK("", pinStr);
 						} else if ("reportPuk".equals(action)) {
 
 							int arraysize = arrayPuk.size();
@@ -172,6 +182,8 @@ public class SimoInputPinPuk {
 								if (pinStr.equals(value)) {
 									updateViewStatus(true);
 									onHideKeyBoard();
+									// The API takes the PUK first; the device gets [new PIN][PUK].
+									SimoGmateAPI.getInstance().sendPINorPUK(arrayPuk.get("reportPuk"), pinStr);
 								} else {
 									// onUpdateView runs before the clear below, so it still sees a
 									// non-empty map and shows the mismatch error.
@@ -332,11 +344,11 @@ public class SimoInputPinPuk {
 	}
 
 	private String getSubAction() {
-		return "";
+		return mSubAction;
 	}
 
 	private int getReportCount() {
-		return -1;
+		return mReportCount;
 	}
 
 	/**

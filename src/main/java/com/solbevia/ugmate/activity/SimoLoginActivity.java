@@ -22,6 +22,7 @@ import butterknife.InjectView;
 import com.solbevia.ugmate.R;
 import com.solbevia.ugmate.SimoApp;
 import com.solbevia.ugmate.SimoGmateAPI;
+import com.solbevia.ugmate.SimoInputPinPuk;
 import com.solbevia.ugmate.common.LogHelper;
 import com.solbevia.ugmate.config.Config;
 import com.solbevia.ugmate.network.LoginParseStratergy;
@@ -465,6 +466,8 @@ public class SimoLoginActivity extends BaseActivity implements View.OnClickListe
         intentFilter.addAction("notify_admin_account_validity_code");
         intentFilter.addAction("notify_3gmate_wifi_cahnge");
         intentFilter.addAction("notify_admin_login_fail");
+        intentFilter.addAction("reportPin");
+        intentFilter.addAction("reportPuk");
 
         LocalBroadcastManager lclBrdcstMngr = LocalBroadcastManager.getInstance(SimoApp.getAppContext());
         lclBrdcstMngr.registerReceiver(mBaseBroadcastReceiver, intentFilter);
@@ -542,6 +545,9 @@ public class SimoLoginActivity extends BaseActivity implements View.OnClickListe
 
                 }
 
+            } else if ("reportPin".equals(action) || "reportPuk".equals(action)) {
+                SimoInputPinPuk.getInstance().onShowPinView(SimoLoginActivity.this, action,
+                        intent.getShortExtra("times", (short) -1));
             }
         }
     };

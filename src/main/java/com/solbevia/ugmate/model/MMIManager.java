@@ -303,6 +303,7 @@ public class MMIManager extends BaseManager {
 	public void onRecvInputSIMPin(short pin) {
 		Bundle bundle = new Bundle();
 		bundle.putShort(NOTIFY_PIN_VERIFICATE_SHORT_TIMES, pin);
+		mBc.broadCastSimPinPuk("reportPin", bundle);
 	}
 
 	/**
@@ -314,6 +315,7 @@ public class MMIManager extends BaseManager {
 	public void onRecvInputSIMPuk(short puk) {
 		Bundle bundle = new Bundle();
 		bundle.putShort(NOTIFY_PUK_VERIFICATE_SHORT_TIMES, puk);
+		mBc.broadCastSimPinPuk("reportPuk", bundle);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.solbevia.ugmate.service;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.solbevia.ugmate.SimoApp;
@@ -92,6 +93,16 @@ public class BroadCastCenter {
         Intent intent = new Intent("reportLogState");
         intent.putExtra("logState", statue);
         intent.putExtra("logLength", logLength);
+        sendBroadCast(intent);
+    }
+
+    /**
+     * The device asks for the SIM's PIN (action "reportPin") or PUK ("reportPuk"); the bundle
+     * holds the tries left as a short under "times".
+     */
+    public void broadCastSimPinPuk(String action, Bundle bundle) {
+        Intent intent = new Intent(action);
+        intent.putExtras(bundle);
         sendBroadCast(intent);
     }
 
