@@ -74,7 +74,7 @@ public class SimPinTest {
 		AlertDialog d = waitForTitle(app, enterPin + "(3)");
 		assertEquals(null, label(d));
 
-		// under 4 digits: ignored, nothing is sent, the field stays open
+		// under 4 digits: ignored, nothing is sent (the device would answer with one try fewer)
 		enter(app, d, "12");
 		app.run(1000);
 		assertEquals(enterPin + "(3)", String.valueOf(shadowOf(d).getTitle()));
@@ -87,11 +87,11 @@ public class SimPinTest {
 		View window = d.getWindow().getDecorView();
 		app.run(1500); // the user types; the dialog's keyboard timer (1 s) has run
 		enter(app, d, "1234");
-		for (int i = 0; i < 100 && !"Stand-in Mobile".equals(SimoGmateAPI.getInstance().getOperator((short) 0)); i++) {
+		for (int i = 0; i < 100 && (window.isAttachedToWindow()
+				|| !"Stand-in Mobile".equals(SimoGmateAPI.getInstance().getOperator((short) 0))); i++) {
 			app.run(100);
 		}
-		assertEquals("Stand-in Mobile", SimoGmateAPI.getInstance().getOperator((short) 0));
-		app.run(500);
 		assertFalse(window.isAttachedToWindow());
+		assertEquals("Stand-in Mobile", SimoGmateAPI.getInstance().getOperator((short) 0));
 	}
 }
