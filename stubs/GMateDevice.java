@@ -421,7 +421,7 @@ public class GMateDevice {
 		return locked(i) ? 0 : simSignal[i];
 	}
 
-	/** 309: [1][Ls name][Ls password] for admin, or [2] and [Ls name] per account name. */
+	/** 309: [1][Ls name][Ls password] for admin, or [2] and [Ls name] per account name (none: 6). */
 	static int checkAccount(R r) {
 		int kind = r.u8();
 		if (kind == 1) {
@@ -429,13 +429,15 @@ public class GMateDevice {
 			return name.equalsIgnoreCase("admin") && password.equals(adminPassword) ? 1 : 2;
 		}
 		if (kind == 2) {
+			boolean named = false; // no name at all (the login screen before a login): undefined
 			while (r.left() > 0) {
 				String name = r.ls();
+				named |= !name.isEmpty();
 				if (!name.isEmpty() && name.equals(account)) {
 					return 4;
 				}
 			}
-			return 5;
+			return named ? 5 : 6;
 		}
 		return 6;
 	}

@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -37,10 +38,11 @@ public class AppDriver {
 	public Activity current;
 	public final List<Activity> activities = new ArrayList<Activity>();
 	public final List<Service> services = new ArrayList<Service>();
+	private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 
 	public static AppDriver launch() {
 		AppDriver driver = new AppDriver();
-		driver.show(Robolectric.buildActivity(SimoStartupActivity.class).setup().get());
+		driver.show(driver.start(Robolectric.buildActivity(SimoStartupActivity.class)));
 		return driver;
 	}
 
@@ -93,7 +95,18 @@ public class AppDriver {
 		return type.cast(current);
 	}
 
+	private Activity start(ActivityController<? extends Activity> controller) {
+		running.add(controller);
+		return controller.setup().get();
+	}
+
 	private void follow() {
+		for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(running)) {
+			if (c.get().isFinishing()) { // as Android does after finish(): pause, stop, destroy
+				running.remove(c);
+				c.pause().stop().destroy();
+			}
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		Intent service;
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -122,7 +135,7 @@ public class AppDriver {
 		}
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			show(Robolectric.buildActivity(type, intent).setup().get());
+			show(start(Robolectric.buildActivity(type, intent)));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

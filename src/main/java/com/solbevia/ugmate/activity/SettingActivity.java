@@ -165,6 +165,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
         mApnControlView.setOnClickListener(this);
         mWifiNameItemView.setOnClickListener(this);
+        mInstructionItem.setOnClickListener(this);
+        mInstructionIcon.setOnClickListener(this);
 
         mLogout.setVisibility(View.VISIBLE);
         mLogout.setBackgroundResource(R.drawable.about_button_bg);
@@ -352,6 +354,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         intentFilter.addAction("notifyReadGmateLog");
         intentFilter.addAction("notify_log_out");
         intentFilter.addAction("notify_admin_account_validity_code");
+        intentFilter.addAction("notify_admin_login_fail");
         intentFilter.addAction("native_action.SERVICE_FINISH");
         LocalBroadcastManager lclBrdcstMngr = LocalBroadcastManager.getInstance(SimoApp.getAppContext());
         lclBrdcstMngr.registerReceiver(mBroadcastReceiver, intentFilter);
