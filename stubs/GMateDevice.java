@@ -421,7 +421,7 @@ public class GMateDevice {
 		return locked(i) ? 0 : simSignal[i];
 	}
 
-	/** 309: [1][Ls name][Ls password] for admin, or [2] and [Ls name] per account name. */
+	/** 309: [1][Ls name][Ls password] for admin, or [2] and [Ls name] per account name (none: 6). */
 	static int checkAccount(R r) {
 		int kind = r.u8();
 		if (kind == 1) {
