@@ -230,12 +230,12 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 				LogHelper.d(TAG, "current:" + current + ", total:" + total
 						+ ", value:" + value);
 				// -1 leaves a value as it is; a missing key reads as 0 and is applied.
-				if (current != -1) {
-					mProgressDlg.setProgress(current);
-				}
-
 				if (total != -1) {
 					mProgressDlg.setMax(total);
+				}
+
+				if (current != -1) {
+					mProgressDlg.setProgress(current);
 				}
 			}
 		}

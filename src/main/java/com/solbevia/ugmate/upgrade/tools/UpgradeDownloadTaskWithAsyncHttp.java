@@ -60,7 +60,8 @@ public class UpgradeDownloadTaskWithAsyncHttp {
     }
 
     public void cancel() {
-        downloadHandle.cancel(true);
+        if (downloadHandle != null)
+            downloadHandle.cancel(true);
     }
 
     public void setFileName(String name) {
