@@ -27,14 +27,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 class Upgrades {
 
-	/** Starts the server and a device whose state is stubs/gmate-device.properties with lines added. */
-	static void startStandIns(String... lines) throws Exception {
+	/** Starts the server and a device whose state is stubs/gmate-device.properties with lines added; returns the device. */
+	static Process startStandIns(String... lines) throws Exception {
 		Path props = Files.createTempFile("gmate-device", ".properties");
 		String text = new String(Files.readAllBytes(Path.of("stubs/gmate-device.properties"))) + "\n"
 				+ String.join("\n", lines) + "\n";
 		Files.write(props, text.getBytes());
 		Stubs.start("StandInServer.java");
-		Stubs.start("GMateDevice.java", props.toString());
+		return Stubs.start("GMateDevice.java", props.toString());
 	}
 
 	/** A stored admin login; the app starts, then the phone joins the device's Wi-Fi, until state 5. */
