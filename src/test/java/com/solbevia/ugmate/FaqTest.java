@@ -45,7 +45,7 @@ public class FaqTest {
 
 	/** Starts the app, waits until the server's FAQ (version 2) of lang is in, opens About > FAQ. */
 	private AppDriver openFaq(String lang) {
-		AppDriver.setWifi("\"GMate-STANDIN\"");
+		AppDriver.setWifi("GMate-STANDIN");
 		AppDriver app = AppDriver.launch();
 		app.runUntil(SimoLoginActivity.class, 10000);
 		waitForVersion2(app, lang);

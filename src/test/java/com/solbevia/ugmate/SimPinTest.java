@@ -40,7 +40,7 @@ public class SimPinTest {
 		AppDriver app = AppDriver.launch();
 		app.runUntil(SimoLoginActivity.class, 10000);
 		app.run(1000); // the start, without Wi-Fi, closes the socket 2 s later
-		AppDriver.setWifi("\"GMate-STANDIN\"");
+		AppDriver.setWifi("GMate-STANDIN");
 		return app;
 	}
 

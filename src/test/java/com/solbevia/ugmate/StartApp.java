@@ -26,7 +26,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Stubs.start("GMateDevice.java");
 		Stubs.start("StandInServer.java");
-		AppDriver.setWifi("\"GMate-STANDIN\"");
+		AppDriver.setWifi("GMate-STANDIN");
 		AppDriver app = AppDriver.launch().run(Long.getLong("start.millis", 3000));
 		System.out.println("== screen: " + app.current.getClass().getSimpleName());
 		for (String text : app.visibleTexts()) {

@@ -42,7 +42,7 @@ public class DeviceLogTest {
 		app.runUntil(SimoViewTabs.class, 15000);
 		app.startActivity(new Intent(app.current, SettingActivity.class));
 		app.run(3000);
-		AppDriver.setWifi("\"" + device.getProperty("wifi.ssid") + "\"");
+		AppDriver.setWifi(device.getProperty("wifi.ssid"));
 		File dir = new File(SimoBaseDef.LOG_BASE_DIR, new SimpleDateFormat("yyyy-MM-dd").format(new Date())
 				+ "/GMATE/" + device.getProperty("sn"));
 		byte[] sent = device.getProperty("log.text").getBytes(StandardCharsets.UTF_8);

@@ -39,7 +39,7 @@ public class SendLogsTest {
 		AppDriver app = AppDriver.launch();
 		SimoLoginActivity login = app.runUntil(SimoLoginActivity.class, 10000);
 		app.run(3000);
-		AppDriver.setWifi("\"GMate-STANDIN\"");
+		AppDriver.setWifi("GMate-STANDIN");
 		app.run(3000);
 		((EditText) login.findViewById(R.id.welcome_logon)).setText("admin");
 		((EditText) login.findViewById(R.id.welcome_logon_pwd)).setText("admin123");

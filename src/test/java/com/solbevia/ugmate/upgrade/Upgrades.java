@@ -47,7 +47,7 @@ class Upgrades {
 		AppDriver app = AppDriver.launch();
 		app.runUntil(SimoViewTabs.class, 10000);
 		app.run(3000);
-		AppDriver.setWifi("\"GMate-STANDIN\"");
+		AppDriver.setWifi("GMate-STANDIN");
 		for (int i = 0; i < 150 && !connected(); i++) {
 			app.run(100);
 		}
