@@ -125,6 +125,9 @@ public class SimoMateService extends Service implements OnDataChangeListener  {
         // The shared instance is replaced before the timers start, so their tasks see the real
         // service.
         mSimoUIController = this;
+        // This service's PortManager has just replaced the ports in the shared table; bring them up
+        // (and bind them again if the device is already connected).
+        mPortManager.init();
 
         LogHelper.d(TAG, "正在为程序接口对象设置服务。");
         SimoGmateAPI.getInstance().setService(this);
