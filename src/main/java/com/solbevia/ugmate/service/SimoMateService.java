@@ -278,6 +278,10 @@ public class SimoMateService extends Service implements OnDataChangeListener  {
             mFAQCheckTimer.cancel();
         }
 
+        if (mConfigCheckTimer != null) {
+            mConfigCheckTimer.cancel();
+        }
+
         // The system always runs onCreate before onDestroy, so mNotificationCtl is set here.
         mNotificationCtl.cancel();
 
