@@ -26,9 +26,8 @@ public class AppUpdateTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = version;
 	}
 
-	/** The message of the next alert dialog shown within the time, or null; the dialog is closed. */
+	/** The message of the alert dialog shown (since ShadowAlertDialog.reset()) within the time, or null; the dialog is closed. */
 	static String nextAlert(AppDriver app, long millis) {
-		ShadowAlertDialog.reset();
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end
 				&& (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()
 						|| ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString()
@@ -50,14 +49,17 @@ public class AppUpdateTest {
 		AppDriver app = AppDriver.launch();
 		app.runUntil(SimoLoginActivity.class, 10000).findViewById(R.id.btn_nav_right).performClick();
 		SettingTabAboutActivity about = app.runUntil(SettingTabAboutActivity.class, 5000);
+		ShadowAlertDialog.reset();
 		about.findViewById(R.id.client_upgrade).performClick();
 		String update = nextAlert(app, 10000);
 		assertTrue(update, update.contains(":1.1\n") && update.contains(":3.4.9.1")
 				&& update.contains("Faster connection to the hotspot and a clearer battery display."));
 		setAppVersion("1.1");
+		ShadowAlertDialog.reset();
 		about.findViewById(R.id.client_upgrade).performClick();
 		assertEquals(about.getString(R.string.update_none), nextAlert(app, 10000));
 		Stubs.stopAll();
+		ShadowAlertDialog.reset();
 		about.findViewById(R.id.client_upgrade).performClick();
 		assertEquals(about.getString(R.string.update_check_error), nextAlert(app, 10000));
 	}
