@@ -46,6 +46,8 @@ public class AdminLoginTest {
 		assertEquals(app.current.getString(R.string.login_password_null_error), alert());
 
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		// the refused login closed the link: the user tries again once it is back
+		until(app, 15000, () -> SimoGmateAPI.getInstance().getConnectGmateStatus() == 3);
 		login(app, "admin", "admin123");
 		app.runUntil(SimoViewTabs.class, 20000);
 		TabHost tabs = ((TabActivity) app.current).getTabHost();

@@ -65,6 +65,13 @@ public class Stubs {
 		for (Process p : running) {
 			p.destroy();
 		}
+		for (Process p : running) {
+			try {
+				p.waitFor(10, TimeUnit.SECONDS); // its ports are free again once it has ended
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		running.clear();
 	}
 }
