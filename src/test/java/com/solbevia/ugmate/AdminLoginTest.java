@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.solbevia.ugmate.activity.SimoViewTabs;
+import com.solbevia.ugmate.state.ConnectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +47,8 @@ public class AdminLoginTest {
 		assertEquals(app.current.getString(R.string.login_password_null_error), alert());
 
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		// the refused login closed the link: the user tries again once it is back
-		until(app, 15000, () -> SimoGmateAPI.getInstance().getConnectGmateStatus() == 3);
+		// the refused login closes the link; the next tap opens it again
+		until(app, 15000, () -> ConnectionManager.shareInstance().getConnectGmateStatus() == 7);
 		login(app, "admin", "admin123");
 		app.runUntil(SimoViewTabs.class, 20000);
 		TabHost tabs = ((TabActivity) app.current).getTabHost();

@@ -173,11 +173,11 @@ public class ConnectionManager implements SocketManager {
 		mStacktSocketConnected = false;
 		closeSocket();
 		mStackSocket.setConnectInfo(getSocketMap());
+		// While the state is 1, startStackSocket will not connect again until message() moves the
+		// state on. It is set before connecting, so a fast connect's state 3 is not overwritten.
+		setConnectionState(1);
 		LogHelper.r("ConnectionManager", "going to connect socket:" + mStackSocket);
 		mStackSocket.connect();
-		// While the state is 1, startStackSocket will not connect again until message() moves the
-		// state on.
-		setConnectionState(1);
 	}
 
 	public void startStackSocket() {
