@@ -87,6 +87,11 @@ public class SimPinTest {
 		View window = d.getWindow().getDecorView();
 		app.run(1500); // the user types; the dialog's keyboard timer (1 s) has run
 		enter(app, d, "1234");
+		assertUnlocked(app, window);
+	}
+
+	/** The device accepted: the dialog's window is gone and the SIM's details arrive. */
+	static void assertUnlocked(AppDriver app, View window) {
 		for (int i = 0; i < 100 && (window.isAttachedToWindow()
 				|| !"Stand-in Mobile".equals(SimoGmateAPI.getInstance().getOperator((short) 0))); i++) {
 			app.run(100);

@@ -2,9 +2,9 @@ package com.solbevia.ugmate;
 
 import static com.solbevia.ugmate.SimPinTest.enter;
 import static com.solbevia.ugmate.SimPinTest.label;
+import static com.solbevia.ugmate.SimPinTest.assertUnlocked;
 import static com.solbevia.ugmate.SimPinTest.waitForTitle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -38,11 +38,6 @@ public class SimPukTest {
 		enter(app, d, "4321");
 		app.run(1500); // the user types; the dialog's keyboard timer (1 s) has run
 		enter(app, d, "4321");
-		for (int i = 0; i < 100 && (window.isAttachedToWindow()
-				|| !"Stand-in Mobile".equals(SimoGmateAPI.getInstance().getOperator((short) 0))); i++) {
-			app.run(100);
-		}
-		assertFalse(window.isAttachedToWindow());
-		assertEquals("Stand-in Mobile", SimoGmateAPI.getInstance().getOperator((short) 0));
+		assertUnlocked(app, window);
 	}
 }
