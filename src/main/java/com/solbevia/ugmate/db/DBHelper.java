@@ -67,7 +67,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		
 		try {
 			// This must run after onUpgrade, because simo_country is only created by UPDATE[1].
-			// Country rows are loaded only on create, never on upgrade.
+			// An upgrade that creates simo_country fills it in onUpgrade.
 			initDataBase(db);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -85,6 +85,14 @@ public class DBHelper extends SQLiteOpenHelper {
 				LogHelper.i(TAG, UPDATE[i]);
 				db.execSQL(UPDATE[i]);
 			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		// Inside onCreate the stored version is still 0; there initDataBase runs after this.
+		if(db.getVersion() > 0 && oldVersion < 3 && newVersion >= 3){
+			try {
+				initDataBase(db);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -189,7 +189,7 @@ public class DbImpl implements Db {
 				miss_call++;
 			}
 
-			if (type == 1) {
+			if (type == 1 && readed == 1) {
 				unread_message++;
 			}
 
@@ -442,7 +442,7 @@ public class DbImpl implements Db {
 			Map<String, Object> conversation = mConversation.findById(id);
 			conversation.put("date", System.currentTimeMillis());
 			conversation.put("DraftContent", draft);
-			conversation.put("hasAtt", 1);
+			conversation.put("hasDraft", 1);
 			rows = mConversation.updateById(conversation);
 		}
 		return rows;
@@ -674,9 +674,12 @@ public class DbImpl implements Db {
 				cur = cr.query(ContactsContract.Contacts.CONTENT_URI, columns0,
 						ContactsContract.Contacts._ID + " = " + contactId, null, null);
 
-				cur.moveToFirst();
-				restone = cur.getString(0);
-				cur.close();
+				try {
+					cur.moveToFirst();
+					restone = cur.getString(0);
+				} finally {
+					cur.close();
+				}
 
 				if (restone != null) {
 					uri = Uri.parse(restone);
@@ -770,31 +773,36 @@ public class DbImpl implements Db {
 			cid = (Integer) list.get(0).get("contact_id");
 		}
 
-		if (cid != -1 && cursor2 != null) {
-			if (cursor2.moveToFirst()) {
+		try {
+			if (cid != -1 && cursor2 != null) {
+				if (cursor2.moveToFirst()) {
 
-				do {
-					// Dashes and spaces are stripped, so "555-123 4567" is stored as "5551234567".
-					// A number already stored for this contact is not added again.
-					String number = cursor2.getString(cursor2
-							.getColumnIndex(Phone.NUMBER)).replaceAll("[- ]",
-							"");
-					List<Map<String, Object>> list2 = mContactsField
-							.findByCidAndValue(cid, number);
-					if (list2.size() == 0) {
-						Map<String, Object> cfMap = new HashMap<String, Object>();
-						cfMap.put("cid", cid);
-						cfMap.put("type", 0); // 0 is phone
-						cfMap.put("lable", "");
-						cfMap.put("value", number);
-						cfMap.put("country", "");
-						cfMap.put("address", "");
-						cfMap.put("timezone", 0);
-						cfMap.put("attribute", 0);
-						mContactsField.add(cfMap);
-					}
+					do {
+						// Dashes and spaces are stripped, so "555-123 4567" is stored as "5551234567".
+						// A number already stored for this contact is not added again.
+						String number = cursor2.getString(cursor2
+								.getColumnIndex(Phone.NUMBER)).replaceAll("[- ]",
+								"");
+						List<Map<String, Object>> list2 = mContactsField
+								.findByCidAndValue(cid, number);
+						if (list2.size() == 0) {
+							Map<String, Object> cfMap = new HashMap<String, Object>();
+							cfMap.put("cid", cid);
+							cfMap.put("type", 0); // 0 is phone
+							cfMap.put("lable", "");
+							cfMap.put("value", number);
+							cfMap.put("country", "");
+							cfMap.put("address", "");
+							cfMap.put("timezone", 0);
+							cfMap.put("attribute", 0);
+							mContactsField.add(cfMap);
+						}
 
-				} while (cursor2.moveToNext());
+					} while (cursor2.moveToNext());
+				}
+			}
+		} finally {
+			if (cursor2 != null) {
 				cursor2.close();
 			}
 		}
@@ -833,8 +841,6 @@ public class DbImpl implements Db {
 							
 						} while (cursor.moveToNext());
 
-						cursor.close();
-						
 						// The contacts cache task starts only when a listener can receive its
 						// results.
 						if(mListener != null){
@@ -842,6 +848,7 @@ public class DbImpl implements Db {
 							mContacts.startDataCacheTask();
 						}
 					}
+					cursor.close();
 				}
 				// Sent even when the system query returned no cursor or no contacts.
 				if (mListener != null) {

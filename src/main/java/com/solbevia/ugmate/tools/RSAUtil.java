@@ -46,6 +46,7 @@ public class RSAUtil {
 				i++;
 			}
 		} catch (Exception e) {
+			raw = null;
 			e.printStackTrace();
 		}
 		return raw;
@@ -66,6 +67,7 @@ public class RSAUtil {
 				j++;
 			}
 		} catch (Exception e) {
+			bout = null;
 			e.printStackTrace();
 		}
 		return bout == null ? null : bout.toByteArray();

@@ -101,8 +101,7 @@ public class Communication extends DBBase {
 	@Override
 	public synchronized void mapToContentValues(ContentValues cv, Map<String, Object> map) {
 		
-		// The first bad value stops the copy: keys put before it stay in cv, later ones are
-		// missing, and the exception is only printed, not passed on.
+		// The first bad value stops the copy and empties cv, so add returns -1 and update 0.
 		try {
 			cv.put(COMMUNICATION_CID, (Integer)map.get(COMMUNICATION_CID));
 			cv.put(COMMUNICATION_TYPE, Integer.parseInt((String)map.get(COMMUNICATION_TYPE)));
@@ -118,6 +117,7 @@ public class Communication extends DBBase {
 			cv.put(COMMUNICATION_STATUS, Integer.parseInt((String)map.get(COMMUNICATION_STATUS)));
 			cv.put(COMMUNICATION_READED, Integer.parseInt((String)map.get(COMMUNICATION_READED)));
 		} catch (Exception e) {
+			cv.clear();
 			e.printStackTrace();
 		}
 		

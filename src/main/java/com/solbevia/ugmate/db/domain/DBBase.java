@@ -112,7 +112,7 @@ public abstract class DBBase {
 					startDataCacheTask();
 				}
 				if(mListener != null){
-					mListener.notifyDataChange(mTableId, 2);
+					mListener.notifyDataChange(mTable, 2);
 				}
 			}
 		}else{
@@ -313,13 +313,14 @@ public abstract class DBBase {
 			mListener.notifyDataChange(mTable, 3);
 		}
 		
-		// A task still querying is cancelled and dropped; an idle one is kept.
+		// A task still querying is cancelled and dropped; one that has not begun its query is kept.
 		if(mDataCacheTask != null && mDataCacheTask.isQuerying()){
 			mDataCacheTask.cancel();
 			mDataCacheTask = null;
 		}
-		if(mDataCacheTask == null){
+		if(mDataCacheTask == null || mDataCacheTask.getState() == Thread.State.TERMINATED){
 			mDataCacheTask = new DataCacheTask();
+			mDataCacheTask.start();
 		}
 	} 
 	

@@ -39,11 +39,11 @@ public static final String SETTINGS_TABLE_NAME = "simo_settings";
 	public synchronized void mapToContentValues(ContentValues values,
 			Map<String, Object> map) {
 		try{
-			// A missing key stores nothing, so add returns -1. A missing value throws after key is
-			// set, so the row is inserted with a NULL value.
+			// A missing key or value stores nothing, so add returns -1.
 			values.put(SETTING_KEY, map.get(SETTING_KEY).toString());
 			values.put(SETTING_VALUE, map.get(SETTING_VALUE).toString());
 		}catch(Exception e){
+			values.clear();
 			e.printStackTrace();
 		}
 	}
