@@ -109,10 +109,6 @@ public class NotificationCtl {
 		}
 
 		boolean isCharging = SimoGmateAPI.getInstance().getCharging();
-		// Integer division picks the drawable index, e.g. 0 to 19 gives index 0, 45 gives 2, and
-		// 100 gives 5.
-		int battery_id = isCharging ? R.drawable.notification_battery_charging
-				: SimoResource.getResourceByName("notification_battery_index_" + battery_Percent / 20, "drawable");
 
 		int wifi_num = SimoGmateAPI.getInstance().getWifiNum();
 
@@ -137,6 +133,10 @@ public class NotificationCtl {
 			mSingleTemp = signalSim_id;
 			mWifiCountTemp = wifi_num;
 		}
+		// Integer division picks the drawable index, e.g. 0 to 19 gives index 0, 45 gives 2, and
+		// 100 gives 5.
+		int battery_id = isCharging ? R.drawable.notification_battery_charging
+				: SimoResource.getResourceByName("notification_battery_index_" + battery_Percent / 20, "drawable");
 		// Type 0 selects the sim1 icons; any other type selects sim2.
 		if (simType == 0) {
 			sim_siganl_id = SimoResource.getResourceByName("notification_sim1_signal_" + signalSim_id, "drawable");

@@ -37,6 +37,7 @@ public class SimoInputPinPuk {
 	private AlertDialog mAlertDialog;
 	private Context mContext;
 	private InputMethodManager mInputMethodManager;
+	private Timer mKeyboardTimer;
 	private TextView sim_card_pin_lable;
 	private EditText sim_card_pin_value;
 	private ProgressBar sim_card_pin_progressbar;
@@ -72,6 +73,10 @@ public class SimoInputPinPuk {
 	private void init() {
 		setDialogOnHide();
 		onHideKeyBoard();
+		if (mKeyboardTimer != null) {
+			mKeyboardTimer.cancel();
+			mKeyboardTimer = null;
+		}
 		arrayPuk.clear();
 		mSubAction = "";
 		mReportCount = -1;
@@ -318,9 +323,13 @@ public class SimoInputPinPuk {
 		if (mInputMethodManager != null) {
 
 			// Runs on the Timer's own thread after 1000 ms; toggleSoftInput flips the keyboard, so
-			// it is skipped when the window already asks for a visible one.
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// it is skipped when the window already asks for a visible one. One timer is kept, and
+			// init cancels it before the dialog is dropped.
+			if (mKeyboardTimer != null) {
+				mKeyboardTimer.cancel();
+			}
+			mKeyboardTimer = new Timer();
+			mKeyboardTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					if (mAlertDialog.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {

@@ -16,6 +16,8 @@ import com.solbevia.ugmate.activity.SimoLoginActivity;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,9 +87,12 @@ public class SimPinTest {
 		assertEquals(app.current.getString(R.string.pin_code_error), label(d));
 
 		View window = d.getWindow().getDecorView();
-		app.run(1500); // the user types; the dialog's keyboard timer (1 s) has run
-		enter(app, d, "1234");
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		enter(app, d, "1234"); // the dialog closes before its keyboard timer (1 s) is due
 		assertUnlocked(app, window);
+		app.run(1500);
+		assertEquals("[]", crashes.toString());
 	}
 
 	/** The device accepted: the dialog's window is gone and the SIM's details arrive. */

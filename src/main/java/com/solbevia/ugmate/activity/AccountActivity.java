@@ -295,7 +295,7 @@ public class AccountActivity extends Activity {
         // WebView
         // 支持Javascript
         mService_webview.getSettings().setJavaScriptEnabled(true);
-        mService_webview.getSettings().setSupportMultipleWindows(true);
+        mService_webview.getSettings().setSupportMultipleWindows(false);
         mService_webview.setWebViewClient(webViewClient);
         mService_webview.setWebChromeClient(chromeClient);
         // 访问主页面
@@ -372,6 +372,7 @@ public class AccountActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(loadTimeoutTask);
         super.onDestroy();
     }
 

@@ -32,6 +32,7 @@ import com.solbevia.ugmate.receiver.WIFIConnectChangeReceiver;
 import com.solbevia.ugmate.service.SimoMateService;
 import com.solbevia.ugmate.state.ConnectionManager;
 import com.solbevia.ugmate.tools.PreferenceManagerUtil;
+import com.solbevia.ugmate.upgrade.tools.FirmwareManager;
 import com.solbevia.ugmate.widgets.UIAlertView;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class SimoLoginActivity extends BaseActivity implements View.OnClickListe
     private void intentToHome() {
         PreferenceManagerUtil.setHasBeanLoginSuccess(true);
         try {
-            unregisterReceiver(mBaseBroadcastReceiver);
+            LocalBroadcastManager.getInstance(SimoApp.getAppContext()).unregisterReceiver(mBaseBroadcastReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -540,7 +541,8 @@ public class SimoLoginActivity extends BaseActivity implements View.OnClickListe
                 LogHelper.d(TAG, "onReceive,Logged in?:" + PreferenceManagerUtil.hasBeanLoginSuccess() + ",gmate version:" + SimoGmateAPI.getInstance().getGmateVersion());
 
                 String gmtVrsn3480 = "3.4.8.0";
-                if (SimoGmateAPI.getInstance().getGmateVersion().compareTo(gmtVrsn3480) < 0) {
+                String gmtVrsn = SimoGmateAPI.getInstance().getGmateVersion();
+                if (!gmtVrsn.equals(FirmwareManager.firmwareCompareVersion(gmtVrsn, gmtVrsn3480))) {
                     showAlertMessage(MESSAGE_PLEASE_RESET_ADMIN);
 
                 }

@@ -55,6 +55,7 @@ public class SimoStartupActivity extends Activity{
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (doCommand != null) {
             LocalBroadcastManager lclBrdcstMngr = LocalBroadcastManager.getInstance(SimoApp.getAppContext());
             lclBrdcstMngr.unregisterReceiver(doCommand);

@@ -156,6 +156,7 @@ public class SimoStaticWebPageActivity extends Activity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(timeoutTask);
         super.onDestroy();
     }
 

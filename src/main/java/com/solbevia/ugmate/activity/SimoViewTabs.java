@@ -291,9 +291,10 @@ public class SimoViewTabs extends TabActivity {
 			LogHelper.e(TAG, "action:" + action);
 			// Only the two actions in the filter are delivered, so action is never null here.
 			if (action.equals("notifyRecvModuleConfigXml")) {
-				// Rebuilds the tab list from the current login name and adds those tabs to the
-				// host.
+				// Rebuilds the tab list from the current login name and puts those tabs in the
+				// host in place of the old ones.
 				prepare();
+				mTabHost.clearAllTabs();
 				initTabSpec();
 			} else if (action
 					.equals("notifyConnectionStatusChange")) {
