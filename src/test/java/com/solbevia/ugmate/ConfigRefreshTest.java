@@ -38,6 +38,10 @@ public class ConfigRefreshTest {
 		config.set(null, null); // a new start
 		assertEquals(30, Config.shareInstance().CONFIG_UPDATE_INTERVAL);
 		assertEquals("http://127.0.0.1:18080/config", Config.shareInstance().CONFIG_URL);
+		java.nio.file.Files.write(saved.toPath(), "{\"login_url\": \"http://127.0.0.1:18".getBytes()); // a cut write
+		config.set(null, null);
+		assertEquals(60, Config.shareInstance().CONFIG_UPDATE_INTERVAL);
+		assertEquals("http://127.0.0.1:18080/config", Config.shareInstance().CONFIG_URL);
 	}
 
 	@Test

@@ -126,6 +126,7 @@ public class Config {
 				// Lines are rejoined with "\n". That newline does not change how the JSON parses.
 				configFileContent = configFileContent+line+"\n";
 			}
+			br.close();
 			System.err.println("loadPackagedConfig,即将应用配置文件JSON："+configFileContent);
 			applyConfigJson(configFileContent);
 		} catch (IOException e) {
@@ -148,12 +149,12 @@ public class Config {
 			while ((line = br.readLine()) != null) {
 				configFileContent = configFileContent+line+"\n";
 			}
+			br.close();
 			System.err.println("loadLocalConfig,即将应用配置文件JSON："+configFileContent);
-			applyConfigJson(configFileContent);
+			applyConfigJson(new JSONObject(configFileContent));
 		} catch (Exception fnf) {
-			// Any read or open failure is swallowed here, so the fields keep whatever values they
-			// had.
-			return;
+			// A file that cannot be read or parsed falls back to the packaged config.
+			loadPackagedConfig();
 		}
     }
     

@@ -196,8 +196,7 @@ public class GmateLogEmailManager implements GMateLogRequestTask.OnDownloadSizeL
 		mZipTask = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This thread prepares a Looper before zipping and blocks in Looper.loop once
-				// zipping returns.
+				// This thread prepares a Looper before zipping and ends once zipping returns.
 				Looper.prepare();
 				File log_base_dir = new File(SimoBaseDef.LOG_BASE_DIR);
 
@@ -231,7 +230,11 @@ public class GmateLogEmailManager implements GMateLogRequestTask.OnDownloadSizeL
 				if (log_base_dir.exists()) {
 					ZipUtils.setZipFolder(log_base_dir);
 					zipFolder(log_base_dir);
+				} else {
+					mHandler.sendMessage(mHandler.obtainMessage(RESET_GLOBAL_PROGRESS, 0));
 				}
+				// Nothing is posted to this looper, so it is quit and loop returns at once.
+				Looper.myLooper().quit();
 				Looper.loop();
 				LogHelper.d(TAG, "File ZIP finish!!!");
 			}
@@ -324,6 +327,7 @@ public class GmateLogEmailManager implements GMateLogRequestTask.OnDownloadSizeL
 					ZipUtils.zipFiles(fileList, zipFile);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(RESET_GLOBAL_PROGRESS, 0));
 				}
 			}
 		}
@@ -343,9 +347,10 @@ public class GmateLogEmailManager implements GMateLogRequestTask.OnDownloadSizeL
 				int updateValue = (int) value / 2 + 50;
 				LogHelper.d(TAG, "handleMessage 即将更新进度值：" + updateValue);
 				updateProgressValue(updateValue);
-				// Completion resets the progress to 0 so the next sync is a fresh run.
-				if (updateValue >= 99) {
-					LogHelper.d("readlog", "handleMessage updateValue >= 99");
+				// Completion (zip progress 100, sent once the archive is closed) resets the progress
+				// to 0 so the next sync is a fresh run.
+				if (updateValue >= 100) {
+					LogHelper.d("readlog", "handleMessage updateValue >= 100");
 					mCurrentProgressValue = 0;
 					if (mProgressDlg != null) {
 						mProgressDlg.cancel();
@@ -360,6 +365,11 @@ public class GmateLogEmailManager implements GMateLogRequestTask.OnDownloadSizeL
 			case RESET_GLOBAL_PROGRESS:
 				LogHelper.d(TAG, "handleMessage 即将更新进度值：" + 0);
 				updateProgressValue(0);
+				// A run that ended without an archive closes its dialog.
+				if (mProgressDlg != null) {
+					mProgressDlg.cancel();
+					mProgressDlg = null;
+				}
 				break;
 			}
 

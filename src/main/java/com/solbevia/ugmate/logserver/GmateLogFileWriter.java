@@ -80,7 +80,10 @@ public class GmateLogFileWriter {
     public void writeBytes(byte[] data){
     	try {
     		createLogFile();
-			mFileOutputStream.write(data);
+			// createLogFile has logged why no file could be opened; this chunk is dropped.
+			if (mFileOutputStream != null) {
+				mFileOutputStream.write(data);
+			}
 		} catch (IOException e) {
 			// Dropping the stream makes the next write open a fresh file.
 			mFileOutputStream = null;

@@ -98,7 +98,8 @@ public class ZipUtils {
 				out.write(buf, 0, n);
 				done[0] += n;
 				if (sListener != null && done[1] > 0) {
-					sListener.onZipProgressValue(Math.min(100, done[0] * 100 / done[1]));
+					// 100 is sent only once the archive is closed.
+					sListener.onZipProgressValue(Math.min(99, done[0] * 100 / done[1]));
 				}
 			}
 		} finally {

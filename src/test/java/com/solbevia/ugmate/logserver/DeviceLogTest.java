@@ -53,4 +53,16 @@ public class DeviceLogTest {
 		assertEquals(1, dir.listFiles().length);
 		assertArrayEquals(sent, Files.readAllBytes(dir.listFiles()[0].toPath()));
 	}
+
+	@Test
+	public void aLogFileThatCannotBeOpenedDropsTheChunk() throws Exception {
+		File gmate = new File(SimoBaseDef.LOG_BASE_DIR, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "/GMATE");
+		gmate.getParentFile().mkdirs();
+		Files.write(gmate.toPath(), new byte[0]); // a file where the device's log folder goes
+		GmateLogFileWriter writer = GmateLogFileWriter.getInstance();
+		writer.setGmateSn("SN1");
+		writer.writeBytes("log".getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, gmate.length());
+		Files.delete(gmate.toPath());
+	}
 }
