@@ -4,6 +4,7 @@ package com.solbevia.ugmate;
 import static com.solbevia.ugmate.AdminSession.login;
 import static com.solbevia.ugmate.AdminSession.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ public class AdminLoginTest {
 		AppDriver.setWifi(AdminSession.SSID);
 		String error = app.current.getString(R.string.message_password_error);
 		until(app, 15000, () -> error.equals(alert()));
+		assertNotEquals(5, ConnectionManager.shareInstance().getConnectGmateStatus()); // refused, not connected
 		assertEquals("", ((EditText) app.current.findViewById(R.id.welcome_logon_pwd)).getText().toString());
 
 		login(app, "", "admin123");

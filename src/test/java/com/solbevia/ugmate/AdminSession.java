@@ -42,9 +42,6 @@ public class AdminSession {
 		device = Stubs.start("GMateDevice.java");
 		AppDriver app = AppDriver.launch();
 		app.runUntil(SimoLoginActivity.class, 10000);
-		// the start off Wi-Fi closes the link 2 s later (ConnectionManager.stopStackSocket); a join
-		// within those 2 s would lose its new link to that close
-		app.run(2500);
 		return app;
 	}
 

@@ -24,9 +24,9 @@ public class ConfigRefreshTest {
 	public void theTimerRefreshesTheConfigAndTheNextStartReadsIt() throws Exception {
 		Stubs.start("StandInServer.java");
 		AppDriver.setWifi("\"HomeWiFi\"");
+		assertEquals(60, Config.shareInstance().CONFIG_UPDATE_INTERVAL); // the packaged config
 		AppDriver app = AppDriver.launch();
 		app.runUntil(SimoLoginActivity.class, 10000);
-		assertEquals(60, Config.shareInstance().CONFIG_UPDATE_INTERVAL); // the packaged config
 		File saved = new File(app.current.getFilesDir(), "localConfigFile.json");
 		for (int i = 0; i < 100 && Config.shareInstance().CONFIG_UPDATE_INTERVAL != 30; i++) {
 			app.run(100);

@@ -41,7 +41,6 @@ public class SimPinTest {
 		Stubs.start("StandInServer.java");
 		AppDriver app = AppDriver.launch();
 		app.runUntil(SimoLoginActivity.class, 10000);
-		app.run(1000); // the start, without Wi-Fi, closes the socket 2 s later
 		AppDriver.setWifi("GMate-STANDIN");
 		return app;
 	}

@@ -8,13 +8,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solbevia.ugmate.state.ConnectionManager;
+import com.solbevia.ugmate.tools.PreferenceManagerUtil;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiLinkTest {
+
+	@After
+	public void stopStandIns() {
+		Stubs.stopAll(); // each test starts its own device on the same ports
+	}
 
 	@Test
 	public void linksOnTheDevicesWifiDropsWhenItIsLostAndComesBack() throws Exception {
@@ -38,5 +49,20 @@ public class WifiLinkTest {
 		AppDriver.setWifi(AdminSession.SSID);
 		until(app, 10000, () -> SimoGmateAPI.getInstance().getBattery() == 80);
 		assertTrue(app.visibleTexts().contains(app.current.getString(R.string.login_when_3gmate_wifi)));
+	}
+
+	@Test
+	public void aFirmwareWithATwoDigitPartCountsAsNewer() throws Exception {
+		Path props = Files.createTempFile("gmate-device", ".properties");
+		props.toFile().deleteOnExit();
+		Files.write(props, new String(Files.readAllBytes(Paths.get("stubs/gmate-device.properties")))
+				.replace("version.v76=3.4.9.0", "version.v76=3.10.0.0").getBytes());
+		Stubs.start("GMateDevice.java", props.toString());
+		PreferenceManagerUtil.setLoginUserName("admin"); // a stored admin that has not logged in
+		AppDriver.setWifi(AdminSession.SSID);
+		AppDriver app = AppDriver.launch();
+		until(app, 10000, () -> "3.10.0.0".equals(PreferenceManagerUtil.getTempVersion()));
+		app.run(500);
+		assertFalse(PreferenceManagerUtil.hasBeanLoginSuccess()); // only firmware before 3.4.8.0 skips the login
 	}
 }

@@ -9,6 +9,7 @@ import com.solbevia.ugmate.service.SimoMateService;
 import com.solbevia.ugmate.state.ConnectionManager;
 import com.solbevia.ugmate.tools.PreferenceManagerUtil;
 import com.solbevia.ugmate.upgrade.GmateUpgradeManager;
+import com.solbevia.ugmate.upgrade.tools.FirmwareManager;
 
 import java.io.UnsupportedEncodingException;
 
@@ -644,7 +645,7 @@ public class MMIManager extends BaseManager {
         mGMate.setmV76(v76);
 
         String version3480 = "3.4.8.0";
-        if(v76.compareTo(version3480) >= 0) {
+        if(v76.equals(FirmwareManager.firmwareCompareVersion(v76, version3480))) {
             LogHelper.d(TAG, "版本号大于等于3.4.8.0");
         } else {
             String adminUserName = "admin";

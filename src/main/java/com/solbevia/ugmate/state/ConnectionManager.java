@@ -1,6 +1,7 @@
 package com.solbevia.ugmate.state;
 
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.format.DateUtils;
 
 import com.solbevia.ugmate.common.LogHelper;
@@ -42,6 +43,7 @@ public class ConnectionManager implements SocketManager {
 	private boolean mConnectedNetWork = true;
 
 	private static final String TAG = "ConnectionManager";
+	private static final Object CLOSE_SOCKET_TOKEN = new Object();
 
 	// Hands all queued stack data to the port manager
 	Runnable mHandlerTask = new Runnable() {
@@ -171,6 +173,7 @@ public class ConnectionManager implements SocketManager {
 		// Clears the flag and cancels any old socket before reusing the same SimoSocket with a
 		// fresh map.
 		mStacktSocketConnected = false;
+		getHandler().removeCallbacksAndMessages(CLOSE_SOCKET_TOKEN);
 		closeSocket();
 		mStackSocket.setConnectInfo(getSocketMap());
 		// While the state is 1, startStackSocket will not connect again until message() moves the
@@ -194,12 +197,13 @@ public class ConnectionManager implements SocketManager {
 		mMMIManager.sendResetGmateMaster();
 		mHandler = getHandler();
 		LogHelper.e(TAG, "Going to close socket,delay:" + delay + "ms");
-		mHandler.postDelayed(new Runnable() {
+		// Tagged, so that a new connection drops a close still pending.
+		mHandler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				closeSocket();
 			}
-		}, delay);
+		}, CLOSE_SOCKET_TOKEN, SystemClock.uptimeMillis() + delay);
 	}
 
 	public void write(byte[] data) {

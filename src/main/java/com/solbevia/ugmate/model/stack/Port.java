@@ -104,7 +104,8 @@ public abstract class Port {
 			LogHelper.logf("Send:Port=%d cmd=0x%x len=%d", mPort, cmd, msg.length);
 		}
 		
-		sendFrame(mPort, cmd, msg);
+		mPortManager = getPortManager();
+		mPortManager.sendReliableFrame(mPort, cmd, msg, isUniIpdata);
 	}
 
 	public void sendUnreliableFrame(int cmd, byte[] msg) {

@@ -154,8 +154,8 @@ public class PortStack extends Port {
 	public void sendRSAkey(){}
 
 	/**
-	 * The first byte is the account validity code. Codes 2 and 5 disconnect. Code 2 has no break,
-	 * so after disconnecting it also runs the code 1 steps. Unknown codes are ignored.
+	 * The first byte is the account validity code. Codes 2 and 5 disconnect. Unknown codes are
+	 * ignored.
 	 */
 	public void recvAccountInfo(byte[] payload) {
 		StackInteger off = new StackInteger(0);
@@ -170,6 +170,9 @@ public class PortStack extends Port {
 			case 2:
 				LogHelper.e(TAG, "recvAccountInfo ACCOUNT_VALIDITY_ADMIN_FAILED");
 				SimoGmateAPI.getInstance().disconnectGmate(0);
+				PreferenceManagerUtil.setAccountMatchStatus(rs);
+				mMMIManager.onRecAdminAccountInfo(rs);
+				break;
 			case 1:
 
 				LogHelper.d(TAG, "即将调用PreferenceManagerUtil.setAdminLoginStatus(Constants.ACCOUNT_VALIDITY.ACCOUNT_VALIDITY_ADMIN_SUCC) recvAccountInfo");

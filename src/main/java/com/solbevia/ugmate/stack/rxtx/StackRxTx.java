@@ -302,8 +302,8 @@ public class StackRxTx {
                 int cmd = StackReader.ReadUint16(rawData, offset + 2, out);
                 int msgLen = StackReader.ReadUint16(rawData, offset + 4, out);
                 if (msgLen < 0 || msgLen > 2000) { // len error
-                    offset += STACK_FRAME_HEADER_LEN_RELEIABLE;
-                    mDataBuf.AdvanceReadPos(STACK_FRAME_HEADER_LEN_RELEIABLE);
+                    offset += STACK_FRAME_HEADER_LEN_UNRELEIABLE;
+                    mDataBuf.AdvanceReadPos(STACK_FRAME_HEADER_LEN_UNRELEIABLE);
                     return;
                 }
                 if (endPos - offset < STACK_FRAME_HEADER_LEN_UNRELEIABLE + msgLen) {
@@ -396,7 +396,7 @@ public class StackRxTx {
                 LogHelper.print(sb.toString());
 
                 sendAckFrame(recvSequence);
-                if (mRxLastSequence != recvSequence || mRxLastSequence == 0) { // 不是重复的报文
+                frame: if (mRxLastSequence != recvSequence || mRxLastSequence == 0) { // 不是重复的报文
                     mRxLastSequence = recvSequence;
                     byte[] msgBuf = new byte[msgLen];
                     System.arraycopy(rawData, offset + STACK_FRAME_HEADER_LEN_RELEIABLE, msgBuf, 0, msgLen);
@@ -407,12 +407,12 @@ public class StackRxTx {
                     byte realCheck = msgBuf[msgBuf.length - 1];
 
                     if (realCheck != checkCode(msgBuf, true)) {
-                        // todo 校验有误 无处理
-                        break;
+                        // 校验有误: the frame is dropped and the next one read
+                        break frame;
                     }
                     if (realMsgLen != msgBuf.length - 5) {
-                        //todo 数据有误
-                        break;
+                        // 数据有误: the frame is dropped and the next one read
+                        break frame;
                     }
                     byte[] realMsgBuf = new byte[realMsgLen];
                     System.arraycopy(msgBuf, 4, realMsgBuf, 0, realMsgLen);
