@@ -185,21 +185,22 @@ public class StandInServer {
 	}
 
 	// ota_url: ?&sn=S&tversion=T&lang=L&csystem=2&cversion=C -> "url|version|message" or a bare
-	// code (UpgradeException: 10001 already latest, 10002 none for this device, 10003 bad parameters).
+	// code (UpgradeException: 10001 already latest, 10002 none for this device, 10003 bad parameters),
+	// as a line of plain text.
 	static int otaCheck(HttpExchange ex, Map<String, String> q) throws IOException {
 		String sn = q.getOrDefault("sn", ""), tversion = q.getOrDefault("tversion", "");
 		if (sn.length() < 7 || tversion.isEmpty())
-			return send(ex, 200, TEXT, "10003");
+			return send(ex, 200, TEXT, "10003\n");
 		for (String[] f : lines("ota.txt")) {
 			if (!f[0].equals(sn.substring(0, 7)) || f.length < 2)
 				continue;
 			if (f.length < 4)
-				return send(ex, 200, TEXT, f[1]);
+				return send(ex, 200, TEXT, f[1] + "\n");
 			if (compareVersions(f[1], tversion) <= 0)
-				return send(ex, 200, TEXT, "10001");
-			return send(ex, 200, TEXT, base + "/ota/files/" + f[2] + "|" + f[1] + "|" + f[3]);
+				return send(ex, 200, TEXT, "10001\n");
+			return send(ex, 200, TEXT, base + "/ota/files/" + f[2] + "|" + f[1] + "|" + f[3] + "\n");
 		}
-		return send(ex, 200, TEXT, "10002");
+		return send(ex, 200, TEXT, "10002\n");
 	}
 
 	// A firmware file listed in ota.txt: its header line, then bytes i % 256, FIRMWARE_SIZE bytes.

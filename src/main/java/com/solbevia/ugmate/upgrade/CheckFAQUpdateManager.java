@@ -244,6 +244,8 @@ public class CheckFAQUpdateManager {
                     while((len=br.read(buf))!=-1){
                         sb.append(buf,0,len);
                     }
+                    br.close();
+                    conn.disconnect();
                     String rsp=sb.toString();
                     LogHelper.e(TAG, "RSP:"+rsp);
                     onCheckFAQTaskFinished(rsp,true);

@@ -268,6 +268,8 @@ public class ClientUpdateCheck {
 						rsp.append(line + "\n");
 						line = br.readLine();
 					}
+					br.close();
+					conn.disconnect();
 					message = rsp.toString();
 					LogHelper.e(TAG, "RSP02:" + message);
 					onCheckUpdateTaskFinished(message, true);

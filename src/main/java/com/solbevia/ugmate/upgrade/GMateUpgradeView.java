@@ -82,11 +82,15 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 	}
 
 	/**
-	 * Stops the manager, closes both dialogs and drops the context.
+	 * Stops the manager and the periodic check, closes both dialogs and drops the context.
 	 */
 	public void cancel() {
 		LogHelper.d(TAG, " -- cancel() -- ");
 		mUpgradeManager.cancel();
+		if (mGmateUpgradeTimer != null) {
+			mGmateUpgradeTimer.cancel();
+			mGmateUpgradeTimer = null;
+		}
 		if (mProgressDlg != null) {
 			mProgressDlg.cancel();
 			mProgressDlg = null;
@@ -142,6 +146,9 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 				showCheckedDialog(msg.arg1, msg.arg2);
 			} else if (13 == msg.arg2) {
 				// Error that offers to run the check again.
+				if (mUIAlertView != null) {
+					mUIAlertView.cancel();
+				}
 				mUIAlertView = new UIAlertView(mContext,
 						new UIAlertView.IAlertViewCallback() {
 							@Override
@@ -243,6 +250,9 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 
 	private void showCheckedDialog(final int action, int code) {
 		LogHelper.d(TAG, "showCheckedDialog action=" + action);
+		if (mUIAlertView != null) {
+			mUIAlertView.cancel();
+		}
 		mUIAlertView = new UIAlertView(mContext, new UIAlertView.IAlertViewCallback() {
 			@Override
 			public void onClickAlertView(DialogInterface dialog, int which) {

@@ -278,7 +278,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
              case DOWNLOAD_GMATE:
                  ed.putLong(UPGRADE_CHECK_TIME_GMATE, System.currentTimeMillis());
                  mCheckResult.put(UPGRADE_CHECK_TIME_GMATE, map);
-                 if(map.size() >= 0){
+                 if(map.size() > 0){
                 	 showDialog(action, code);
                  }else{
                 	 showDialog(action, 12);

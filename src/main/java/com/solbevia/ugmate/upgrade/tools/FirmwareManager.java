@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.solbevia.ugmate.common.LogHelper;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -78,8 +79,8 @@ public class FirmwareManager {
 
 		if (files != null) {
 			for (File file : files) {
-				if (!path.equals(firmwareCompareVersion(path, file.getName()))) {
-					return file.getName();
+				if (!result.equals(firmwareCompareVersion(result, file.getName()))) {
+					result = file.getName();
 				}
 			}
 		}
@@ -169,7 +170,7 @@ public class FirmwareManager {
 
 				ota = new byte[length];
 
-				in.read(ota);
+				new DataInputStream(in).readFully(ota);
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -45,7 +45,7 @@ public class UpgradeCheckTask extends Thread {
 						conn.getInputStream(), "utf-8"));
 				int temp = br.read();
 				while (temp != -1) {
-					if (temp != 13) {
+					if (temp != 13 && temp != 10) {
 						code += (char) temp;
 					}
 					temp = br.read();

@@ -22,7 +22,7 @@ public class UpgradeDownloadTask extends Thread {
 	private int mAction;
 	private File mFile;
 	private byte[] mBlock = new byte[BLOCK_SIZE];
-	private boolean isDownloading;
+	private volatile boolean isDownloading;
 	private int tempSendSize = 0;
 	private IUpgradeDownloadTaskCallback mDownloadObserver;
 
@@ -124,6 +124,10 @@ public class UpgradeDownloadTask extends Thread {
 				if (rsCode == 200 || rsCode == 206) {
 					LogHelper.d(TAG, "run,mCurSize:" + currentSize
 							+ ",response code:" + rsCode);
+					// 200 ignores the range and sends the whole file, which replaces the partial one.
+					if (rsCode == 200) {
+						currentSize = 0;
+					}
 					if (currentSize == 0) {
 						LogHelper.d(TAG, "run,conn.getContentLength:"
 								+ conn.getContentLength());
@@ -138,7 +142,7 @@ public class UpgradeDownloadTask extends Thread {
 					LogHelper.d("downloadCallBack",
 							"(is == null)" + (is == null));
 					isDownloading = true;
-					FileOutputStream out = new FileOutputStream(mFile, true);
+					FileOutputStream out = new FileOutputStream(mFile, currentSize > 0);
 					LogHelper.d(TAG, "downloadCallBack,maxSize = "
 							+ totalSize);
 					int readSize = 0;
@@ -167,7 +171,7 @@ public class UpgradeDownloadTask extends Thread {
 						FileInputStream fi = new FileInputStream(mFile);
 						if (totalSize > fi.available()) {
 							mDownloadObserver.downloadCallBack(mAction, 22);
-						} else if (totalSize == fi.available()) {
+						} else if (totalSize == fi.available() || totalSize == -1) { // -1: no length sent, read to the end
 							mDownloadObserver.downloadCallBack(mAction, 20);
 						}
 						fi.close();

@@ -20,7 +20,7 @@ public class UpgradeSendFileTask implements SocketManager {
     }
 
     private SimoSocket mSimoSocket;
-    private boolean mIsConnected;
+    private volatile boolean mIsConnected;
     private IUpgradeManagerCallback mUpgradeManager;
     private static final int kMaxFrameLen = 1024;
 
@@ -43,7 +43,7 @@ public class UpgradeSendFileTask implements SocketManager {
         mSimoSocket.connect();
     }
 
-    public void disconnect() {
+    public synchronized void disconnect() {
         LogHelper.d(TAG, "- disconnect() ----------");
         // Clearing the flag first makes the send loop stop before its next frame.
         setConnected(false);
@@ -133,30 +133,38 @@ public class UpgradeSendFileTask implements SocketManager {
             @Override
             public void run() {
                 while (mIsConnected) {
-                    // Full 1024-byte frames, then the rest: 2500 bytes go out as 1024, 1024, 452.
-                    // An exact multiple such as 2048 ends with a zero-length write.
-                    if (length - offset >= kMaxFrameLen) {
-                        byte[] baTmp = new byte[kMaxFrameLen];
-                        System.arraycopy(mData, offset, baTmp, 0, kMaxFrameLen);
-                        mSimoSocket.write(baTmp);
-                        if (null != mUpgradeManager) {
-                            updateProgress(kMaxFrameLen);
+                    // disconnect() holds the same lock, so no frame is sent while it clears the fields.
+                    synchronized (UpgradeSendFileTask.this) {
+                        if (!mIsConnected) {
+                            break;
                         }
-                        offset += kMaxFrameLen;
-                    } else {
-                        byte[] baTmp = new byte[length - offset];
-                        System.arraycopy(mData, offset, baTmp, 0, length - offset);
-                        mSimoSocket.write(baTmp);
-                        if (null != mUpgradeManager) {
-                            mUpgradeManager.updateProgressView(mAction, 0, offset, length, length - offset);
+                        // Full 1024-byte frames, then the rest: 2500 bytes go out as 1024, 1024, 452.
+                        // An exact multiple such as 2048 ends with a zero-length write.
+                        if (length - offset >= kMaxFrameLen) {
+                            byte[] baTmp = new byte[kMaxFrameLen];
+                            System.arraycopy(mData, offset, baTmp, 0, kMaxFrameLen);
+                            mSimoSocket.write(baTmp);
+                            if (null != mUpgradeManager) {
+                                updateProgress(kMaxFrameLen);
+                            }
+                            offset += kMaxFrameLen;
+                        } else {
+                            byte[] baTmp = new byte[length - offset];
+                            System.arraycopy(mData, offset, baTmp, 0, length - offset);
+                            mSimoSocket.write(baTmp);
+                            if (null != mUpgradeManager) {
+                                mUpgradeManager.updateProgressView(mAction, 0, offset, length, length - offset);
+                            }
+                            break;
                         }
-                        break;
                     }
                 }
 
                 // Fires only if still connected; a disconnect mid-send gives no sendFileEnd.
-                if (mIsConnected && null != mUpgradeManager) {
-                    mUpgradeManager.sendFileEnd(mAction, UpgradeException.UPGREDE_EXCEPTION_SEND_FILE_OVER, length);
+                synchronized (UpgradeSendFileTask.this) {
+                    if (mIsConnected && null != mUpgradeManager) {
+                        mUpgradeManager.sendFileEnd(mAction, UpgradeException.UPGREDE_EXCEPTION_SEND_FILE_OVER, length);
+                    }
                 }
             }
         };
