@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.solbevia.ugmate.activity.SimoViewTabs;
+import com.solbevia.ugmate.model.stack.PortManager;
+import com.solbevia.ugmate.model.stack.PortStack;
+import com.solbevia.ugmate.service.SimoMateService;
 import com.solbevia.ugmate.state.ConnectionManager;
 
 import org.junit.Test;
@@ -33,6 +36,11 @@ public class AdminLoginTest {
 	@Test
 	public void adminLogsInWithTheDevicePasswordAndGetsAlertsOtherwise() throws Exception {
 		AppDriver app = AdminSession.start();
+		// the device's refusal (code 2) ends the link; it is never taken as connected
+		PortStack stack = (PortStack) SimoMateService.shareInstance().getPortManager().getPorts().get(PortManager.PORT_STACK);
+		stack.recvAccountInfo(new byte[] { 2 });
+		assertNotEquals(5, ConnectionManager.shareInstance().getConnectGmateStatus());
+		app.run(500);
 		login(app, "admin", "wrong");
 		assertEquals(app.current.getString(R.string.message_can_not_login_with_admin), alert());
 
@@ -40,7 +48,6 @@ public class AdminLoginTest {
 		AppDriver.setWifi(AdminSession.SSID);
 		String error = app.current.getString(R.string.message_password_error);
 		until(app, 15000, () -> error.equals(alert()));
-		assertNotEquals(5, ConnectionManager.shareInstance().getConnectGmateStatus()); // refused, not connected
 		assertEquals("", ((EditText) app.current.findViewById(R.id.welcome_logon_pwd)).getText().toString());
 
 		login(app, "", "admin123");

@@ -96,10 +96,10 @@ public class UpgradeRulesTest {
 		Stubs.start("StandInServer.java");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		byte[] full = Upgrades.serverFile("GM12345_3.4.9.1.bin");
-		File file = FirmwareManager.getFirmwareFile("GM12345_3.4.9.1.bin");
+		File file = FirmwareManager.getSoftwareFile("GM12345_3.4.9.1.bin");
 		Files.write(file.toPath(), Arrays.copyOf(full, 100)); // an earlier download cut short
 		final List<Integer> codes = new ArrayList<Integer>();
-		new UpgradeDownloadTask(1, "http://127.0.0.1:18080/ota/files/GM12345_3.4.9.1.bin",
+		new UpgradeDownloadTask(0, "http://127.0.0.1:18080/ota/files/GM12345_3.4.9.1.bin",
 				new UpgradeDownloadTask.IUpgradeDownloadTaskCallback() {
 					public void downloadCallBack(int action, int code) {
 						codes.add(code);
