@@ -140,15 +140,16 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 			if (mProgressDlg != null && mProgressDlg.isShowing()) {
 				mProgressDlg.dismiss();
 			}
+			// Each branch shows a new alert in place of any earlier one.
+			if (mUIAlertView != null) {
+				mUIAlertView.cancel();
+			}
 			// Show popup to user to confirm wherther upgrade or not.
 			if ((10 == msg.arg2) || (23 == msg.arg2)) {
 				LogHelper.d(TAG, " --handleMessage() 000  ");
 				showCheckedDialog(msg.arg1, msg.arg2);
 			} else if (13 == msg.arg2) {
 				// Error that offers to run the check again.
-				if (mUIAlertView != null) {
-					mUIAlertView.cancel();
-				}
 				mUIAlertView = new UIAlertView(mContext,
 						new UIAlertView.IAlertViewCallback() {
 							@Override
@@ -172,10 +173,6 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 				mUIAlertView.show();
 			} else {
 				LogHelper.d(TAG, " --handleMessage() 2222  ");
-				if (mUIAlertView != null) {
-					LogHelper.d(TAG, " --handleMessage() 2222 cancel ");
-					mUIAlertView.cancel();
-				}
 				// Clicks on this alert go to onClickAlertView above.
 				mUIAlertView = new UIAlertView(mContext, this);
 				mUIAlertView.setTitle("");
@@ -250,9 +247,6 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 
 	private void showCheckedDialog(final int action, int code) {
 		LogHelper.d(TAG, "showCheckedDialog action=" + action);
-		if (mUIAlertView != null) {
-			mUIAlertView.cancel();
-		}
 		mUIAlertView = new UIAlertView(mContext, new UIAlertView.IAlertViewCallback() {
 			@Override
 			public void onClickAlertView(DialogInterface dialog, int which) {
