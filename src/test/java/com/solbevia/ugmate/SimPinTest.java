@@ -13,9 +13,6 @@ import android.widget.TextView;
 
 import com.solbevia.ugmate.activity.SimoLoginActivity;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,11 +30,7 @@ public class SimPinTest {
 	 * screen, then puts the phone on the device's Wi-Fi: the device asks once port 1 is bound.
 	 */
 	static AppDriver startLocked(String lock) throws Exception {
-		Path props = Files.createTempFile("gmate-device", ".properties");
-		props.toFile().deleteOnExit();
-		Files.write(props, new String(Files.readAllBytes(Paths.get("stubs/gmate-device.properties")))
-				.replace("sim.lock=none", "sim.lock=" + lock).getBytes());
-		Stubs.start("GMateDevice.java", props.toString());
+		Stubs.startDevice("sim.lock=" + lock);
 		Stubs.start("StandInServer.java");
 		AppDriver app = AppDriver.launch();
 		app.runUntil(SimoLoginActivity.class, 10000);

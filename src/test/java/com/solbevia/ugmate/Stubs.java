@@ -4,6 +4,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -57,6 +60,20 @@ public class Stubs {
 			}
 			return process;
 		} catch (IOException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the stand-in device with stubs/gmate-device.properties and lines added (a later key wins). */
+	public static Process startDevice(String... lines) {
+		try {
+			Path props = Files.createTempFile("gmate-device", ".properties");
+			props.toFile().deleteOnExit();
+			String text = new String(Files.readAllBytes(Paths.get("stubs/gmate-device.properties"))) + "\n"
+					+ String.join("\n", lines) + "\n";
+			Files.write(props, text.getBytes());
+			return start("GMateDevice.java", props.toString());
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -10,10 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.solbevia.ugmate.state.ConnectionManager;
 import com.solbevia.ugmate.tools.PreferenceManagerUtil;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +49,7 @@ public class WifiLinkTest {
 
 	@Test
 	public void aFirmwareWithATwoDigitPartCountsAsNewer() throws Exception {
-		Path props = Files.createTempFile("gmate-device", ".properties");
-		props.toFile().deleteOnExit();
-		Files.write(props, new String(Files.readAllBytes(Paths.get("stubs/gmate-device.properties")))
-				.replace("version.v76=3.4.9.0", "version.v76=3.10.0.0").getBytes());
-		Stubs.start("GMateDevice.java", props.toString());
+		Stubs.startDevice("version.v76=3.10.0.0");
 		PreferenceManagerUtil.setLoginUserName("admin"); // a stored admin that has not logged in
 		AppDriver.setWifi(AdminSession.SSID);
 		AppDriver app = AppDriver.launch();

@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashSet;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -29,12 +28,8 @@ class Upgrades {
 
 	/** Starts the server and a device whose state is stubs/gmate-device.properties with lines added; returns the device. */
 	static Process startStandIns(String... lines) throws Exception {
-		Path props = Files.createTempFile("gmate-device", ".properties");
-		String text = new String(Files.readAllBytes(Path.of("stubs/gmate-device.properties"))) + "\n"
-				+ String.join("\n", lines) + "\n";
-		Files.write(props, text.getBytes());
 		Stubs.start("StandInServer.java");
-		return Stubs.start("GMateDevice.java", props.toString());
+		return Stubs.startDevice(lines);
 	}
 
 	/** A stored admin login; the app starts, then the phone joins the device's Wi-Fi, until state 5. */
