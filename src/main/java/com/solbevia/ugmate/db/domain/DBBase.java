@@ -76,7 +76,7 @@ public abstract class DBBase {
 				if(mListener != null){
 					// Change codes sent to the listener: 0 insert, 1 delete, 2 update, 3 cache
 					// cleared or refilled.
-					mListener.notifyDataChange(mTable, 0);
+					mListener.notifyDataChange(mTable, OnDataChangeListener.NOTIFY_DATA_INERT);
 				}
 			}
 		}else{
@@ -112,7 +112,7 @@ public abstract class DBBase {
 					startDataCacheTask();
 				}
 				if(mListener != null){
-					mListener.notifyDataChange(mTable, 2);
+					mListener.notifyDataChange(mTable, OnDataChangeListener.NOTIFY_DATA_UPDATE);
 				}
 			}
 		}else{
@@ -168,7 +168,7 @@ public abstract class DBBase {
 				startDataCacheTask();
 			}
 			if(mListener != null){
-				mListener.notifyDataChange(mTable, 1);
+				mListener.notifyDataChange(mTable, OnDataChangeListener.NOTIFY_DATA_DELETE);
 			}
 		}
 		return rows;
@@ -310,7 +310,7 @@ public abstract class DBBase {
 		// Listeners first get code 3 with the cache already cleared. They get it again from the
 		// task once fresh data is set.
 		if(mListener != null){
-			mListener.notifyDataChange(mTable, 3);
+			mListener.notifyDataChange(mTable, OnDataChangeListener.NOTIFY_DATA_FIND_END_ASY);
 		}
 		
 		// A task still querying is cancelled and dropped; one that has not begun its query is kept.
@@ -365,7 +365,7 @@ public abstract class DBBase {
 			if(!isCancel){
 				setmDataCache(items);
 				if(mListener != null){
-					mListener.notifyDataChange(mTable, 3);
+					mListener.notifyDataChange(mTable, OnDataChangeListener.NOTIFY_DATA_FIND_END_ASY);
 				}
 			}
 			this.isQuerying = false;
