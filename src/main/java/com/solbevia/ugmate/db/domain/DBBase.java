@@ -253,8 +253,7 @@ public abstract class DBBase {
 	 */
 	public Map<String, Object> findById(int _id){
 		LogHelper.i(TAG, "-- findById() --"); 
-		List<Map<String, Object>> items = null;
-		items = find(null, mTableId+" = ?", new String[]{Integer.toString(_id)});
+		List<Map<String, Object>> items = find(null, mTableId+" = ?", new String[]{Integer.toString(_id)});
 		return items.size() > 0 ? items.get(0) : null; 
 	}
 	
@@ -266,11 +265,10 @@ public abstract class DBBase {
 	public Map<String, Object> findLastOrderById(String orderBy){
 		LogHelper.i(TAG, "-- findLastOrderById() --"); 
 		Map<String, Object> map = null;
-		List<Map<String, Object>> items = null;
 		// orderBy is appended to the id column, so "ASC" returns the highest id and "DESC" the
 		// lowest.
 		String ordBy = mTableId+" "+orderBy;
-		items = find(null, null, null, null, null, ordBy);
+		List<Map<String, Object>> items = find(null, null, null, null, null, ordBy);
 		if(items.size() > 0){
 			map = items.get(items.size()-1);  
 		}
@@ -284,10 +282,8 @@ public abstract class DBBase {
 	 */
 	public List<Map<String, Object>> findAllOrder(String orderBy){
 		LogHelper.i(TAG, "-- findAllOrder() --"); 
-		List<Map<String, Object>> items = null;
 		String ordBy = mTableId+" "+orderBy;
-		items = find(null, null, null, null, null, ordBy);
-		return items;
+		return find(null, null, null, null, null, ordBy);
 	}
 	 
 	/**
