@@ -124,8 +124,7 @@ public class FaqDetail extends DBBase{
 		String answer = (String) map.get(FAQ_DETAIL_ANSWER);
 		String keywords = (String) map.get(FAQ_DETAIL_KEYWORDS);
 		
-		FAQItem fi = new FAQItem(question, answer, cat, keywords);
-		return fi;
+		return new FAQItem(question, answer, cat, keywords);
 	}
 	/**
 	 * 获取指定类别和语种的FAQItem信息
@@ -145,7 +144,7 @@ public class FaqDetail extends DBBase{
 		if(maps != null){
 			Iterator<Map<String, Object>> itor = maps.iterator();
 			while(itor.hasNext()){
-				Map<String, Object> map = (Map<String, Object>) itor.next();
+				Map<String, Object> map = itor.next();
 				FAQItem fi = mapToFaqItem(map);
 				retlist.add(fi);
 			}
@@ -160,7 +159,7 @@ public class FaqDetail extends DBBase{
 	 * @param keyword
 	 * @return
 	 */
-	public List<FAQItem> findFaqItemsByKeyword(String keyword, int landid) {
+	public List<FAQItem> findFaqItemsByKeyword(String keyword, int langId) {
 		List<FAQItem> retlist = null;
 		// The keyword is matched in any of four columns, and the language is filtered in Java
 		// below. % and _ in the keyword act as wildcards, so "wi_fi" also matches "wi-fi".
@@ -176,8 +175,8 @@ public class FaqDetail extends DBBase{
 			Iterator<Map<String, Object>> itor = maps.iterator();
 			while(itor.hasNext()){
 				Map<String, Object> map = itor.next();
-				int cid = Integer.parseInt((String)map.get(FAQ_DETAIL_LANG));
-				if(cid != landid)
+				int lang = Integer.parseInt((String)map.get(FAQ_DETAIL_LANG));
+				if(lang != langId)
 					continue;
 				FAQItem fi = mapToFaqItem(map);
 				retlist.add(fi);
