@@ -68,25 +68,25 @@ public static final String COUNTRY_TABLE_NAME = "simo_country";
 	 * Returns the first row whose comma-separated mcc list holds the number exactly. Returns null
 	 * when no row does, or when the argument is -1.
 	 */
-	public Map<String, Object> findByMCC(int mnc){
+	public Map<String, Object> findByMCC(int mcc){
 		LogHelper.i(TAG, "-- findByMCC() --"); 
 		Map<String, Object> map = null;
-		if(mnc == -1) return map;
+		if(mcc == -1) return map;
 		// LIKE only narrows the rows: with 46, a row "460,461" passes here but fails the exact
 		// check below. Rows with a NULL mcc never pass LIKE, so split never sees null.
-		List<Map<String, Object>> countries = find(null, COUNTRY_MCC + " like ?", new String[]{"%"+ mnc +"%"});
-		for(Map<String, Object> temp : countries){
-			String mcc = (String) temp.get(COUNTRY_MCC);
-			String[] mnclist = mcc.split(",");
+		List<Map<String, Object>> countries = find(null, COUNTRY_MCC + " like ?", new String[]{"%"+ mcc +"%"});
+		for(Map<String, Object> country : countries){
+			String mccs = (String) country.get(COUNTRY_MCC);
+			String[] mcclist = mccs.split(",");
 			boolean hasmcc = false;
-			for(int i=0; i<mnclist.length; i++){
-				if((""+mnc).equals(mnclist[i])){
+			for(int i=0; i<mcclist.length; i++){
+				if((""+mcc).equals(mcclist[i])){
 					hasmcc = true;
 					break;
 				}
 			}
 			if(hasmcc){
-				return temp;
+				return country;
 			}
 		}
 		
