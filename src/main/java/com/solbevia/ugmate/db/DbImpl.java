@@ -256,10 +256,10 @@ public class DbImpl implements Db {
 
 			// "desc" makes this the newest remaining row by id, which becomes the preview text and
 			// date.
-			Map<String, Object> map2 = mCommunication.findLastByCidOrderById(
+			Map<String, Object> last = mCommunication.findLastByCidOrderById(
 					cid, "desc");
-			conversation.put("date", map2.get("datetime"));
-			conversation.put("lastContent", map2.get("content"));
+			conversation.put("date", last.get("datetime"));
+			conversation.put("lastContent", last.get("content"));
 			mConversation.updateById(conversation);
 
 		} else {
@@ -670,8 +670,8 @@ public class DbImpl implements Db {
 			while (!cur_phone.isAfterLast()) {
 				String contactId = cur_phone.getString(cur_phone
 						.getColumnIndex(Phone.CONTACT_ID));
-				String[] columns0 = { ContactsContract.Contacts.CUSTOM_RINGTONE };
-				cur = cr.query(ContactsContract.Contacts.CONTENT_URI, columns0,
+				String[] columns = { ContactsContract.Contacts.CUSTOM_RINGTONE };
+				cur = cr.query(ContactsContract.Contacts.CONTENT_URI, columns,
 						ContactsContract.Contacts._ID + " = " + contactId, null, null);
 
 				try {
@@ -739,7 +739,7 @@ public class DbImpl implements Db {
 	 */
 	private void doCopyContacts(Cursor cursor, ContentResolver cr) {
 
-		Cursor cursor2;
+		Cursor phoneCursor;
 		String name_ = cursor.getString(cursor
 				.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 		String photoId = cursor.getString(cursor
@@ -754,7 +754,7 @@ public class DbImpl implements Db {
 
 		String contactId = cursor.getString(cursor
 				.getColumnIndex(ContactsContract.Contacts._ID));
-		cursor2 = cr.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = "
+		phoneCursor = cr.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = "
 				+ contactId, null, null);
 
 		if (list.size() == 0) {
@@ -774,18 +774,18 @@ public class DbImpl implements Db {
 		}
 
 		try {
-			if (cid != -1 && cursor2 != null) {
-				if (cursor2.moveToFirst()) {
+			if (cid != -1 && phoneCursor != null) {
+				if (phoneCursor.moveToFirst()) {
 
 					do {
 						// Dashes and spaces are stripped, so "555-123 4567" is stored as "5551234567".
 						// A number already stored for this contact is not added again.
-						String number = cursor2.getString(cursor2
+						String number = phoneCursor.getString(phoneCursor
 								.getColumnIndex(Phone.NUMBER)).replaceAll("[- ]",
 								"");
-						List<Map<String, Object>> list2 = mContactsField
+						List<Map<String, Object>> sameNumber = mContactsField
 								.findByCidAndValue(cid, number);
-						if (list2.size() == 0) {
+						if (sameNumber.size() == 0) {
 							Map<String, Object> cfMap = new HashMap<String, Object>();
 							cfMap.put("cid", cid);
 							cfMap.put("type", 0); // 0 is phone
@@ -798,12 +798,12 @@ public class DbImpl implements Db {
 							mContactsField.add(cfMap);
 						}
 
-					} while (cursor2.moveToNext());
+					} while (phoneCursor.moveToNext());
 				}
 			}
 		} finally {
-			if (cursor2 != null) {
-				cursor2.close();
+			if (phoneCursor != null) {
+				phoneCursor.close();
 			}
 		}
 
