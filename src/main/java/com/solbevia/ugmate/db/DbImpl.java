@@ -166,12 +166,12 @@ public class DbImpl implements Db {
 			unread_message = 0;
 			miss_call = 0;
 			// A missed call is type 0 with status 2. An unread message is type 1 with readed 1.
-			if (type == 0 && status == 2) {
+			if (type == Communication.COMMUNICATION_TYPE_CALL && status == Communication.COMMUNICATION_STATUS_MISS) {
 				miss_call++;
 				conversation.put("miss_call", miss_call);
 			}
 
-			if (type == 1 && readed == 1) {
+			if (type == Communication.COMMUNICATION_TYPE_SMS && readed == Communication.COMMUNICATION_READED_UNREAD) {
 				unread_message++;
 				conversation.put("unread_message", unread_message);
 			}
@@ -185,11 +185,11 @@ public class DbImpl implements Db {
 			miss_call = (Integer) conversation.get("miss_call");
 			unread_message = (Integer) conversation.get("unread_message");
 
-			if (type == 0 && status == 2) {
+			if (type == Communication.COMMUNICATION_TYPE_CALL && status == Communication.COMMUNICATION_STATUS_MISS) {
 				miss_call++;
 			}
 
-			if (type == 1 && readed == 1) {
+			if (type == Communication.COMMUNICATION_TYPE_SMS && readed == Communication.COMMUNICATION_READED_UNREAD) {
 				unread_message++;
 			}
 
@@ -201,13 +201,13 @@ public class DbImpl implements Db {
 		conversation.put("phoneNum", map.get("phoneNum"));
 
 		// The error, draft and attachment flags are only ever set here, never cleared.
-		if (status == 1) {
+		if (status == Communication.COMMUNICATION_STATUS_FAILD) {
 			conversation.put("hasError", 1);
 		}
 
 		conversation.put("lastContent", map.get("content"));
 
-		if (status == 3) {
+		if (status == Communication.COMMUNICATION_STATUS_SMS_DRAFT) {
 			conversation.put("hasDraft", 1);
 			conversation.put("DraftContent", map.get("content"));
 		}
@@ -244,11 +244,11 @@ public class DbImpl implements Db {
 		if (list.size() > 0) {
 
 			int miss_call = mCommunication.findByCidAndTypeAndStatus(cid,
-					0, 2).size();
+					Communication.COMMUNICATION_TYPE_CALL, Communication.COMMUNICATION_STATUS_MISS).size();
 			conversation.put("miss_call", miss_call);
 
 			int unread_message = mCommunication.findByCidAndTypeAndReaded(cid,
-					1, 1).size();
+					Communication.COMMUNICATION_TYPE_SMS, Communication.COMMUNICATION_READED_UNREAD).size();
 			conversation.put("unread_message", unread_message);
 
 			int hasAtt = mCommunication.findByCidAndAttpath(cid, "").size();
@@ -324,10 +324,10 @@ public class DbImpl implements Db {
 	public int updateCommunicationReaded(int cid) {
 		LogHelper.i(TAG, "-- updateCommunicationReaded() --");
 		List<Map<String, Object>> list = mCommunication.findByCidAndReaded(cid,
-				1);
+				Communication.COMMUNICATION_READED_UNREAD);
 		int rows = 0;
 		for (Map<String, Object> map : list) {
-			map.put("readed", 0);
+			map.put("readed", Communication.COMMUNICATION_READED_READ);
 			mCommunication.updateById(map);
 			rows++;
 		}
@@ -750,7 +750,7 @@ public class DbImpl implements Db {
 		}
 
 		int cid = -1;
-		List<Map<String, Object>> list = mContacts.findFuzzyByType(0, name_);
+		List<Map<String, Object>> list = mContacts.findFuzzyByType(Contacts.CONTACTS_TYPE_PHONE, name_);
 
 		String contactId = cursor.getString(cursor
 				.getColumnIndex(ContactsContract.Contacts._ID));
@@ -764,10 +764,10 @@ public class DbImpl implements Db {
 			cMap.put("birthday", "");
 			cMap.put("note", "");
 			cMap.put("photos", photoId);
-			cMap.put("ctype", 0);
+			cMap.put("ctype", Contacts.CONTACTS_TYPE_PHONE);
 			mContacts.add(cMap);
 			// The contact is re-queried after insert to get its generated contact_id.
-			list = mContacts.findFuzzyByType(0, name_);
+			list = mContacts.findFuzzyByType(Contacts.CONTACTS_TYPE_PHONE, name_);
 		}
 		if (list.size() > 0) {
 			cid = (Integer) list.get(0).get("contact_id");
@@ -788,7 +788,7 @@ public class DbImpl implements Db {
 						if (sameNumber.size() == 0) {
 							Map<String, Object> cfMap = new HashMap<String, Object>();
 							cfMap.put("cid", cid);
-							cfMap.put("type", 0); // 0 is phone
+							cfMap.put("type", ContactsField.CONTACTS_FIELD_TYPE_PHONE_NUMBER); // 0 is phone
 							cfMap.put("lable", "");
 							cfMap.put("value", number);
 							cfMap.put("country", "");
