@@ -116,19 +116,18 @@ public class PreferenceManagerUtil {
 	public static void setMatchAccountNames(Set<String> names){
 	    Context ct = SimoApp.getAppContext();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ct);
-        Gson mGson = new Gson();
-        String nmStStr = mGson.toJson(names);
-        sp.edit().putString("match_account_names_json", nmStStr).commit();
+        Gson gson = new Gson();
+        String namesJson = gson.toJson(names);
+        sp.edit().putString("match_account_names_json", namesJson).commit();
 	}
 	
 	public static Set<String> getMatchAccountNames(){
 	    Context ct = SimoApp.getAppContext();
 	    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ct);
-	    Gson mGson = new Gson();
+	    Gson gson = new Gson();
 	    Type setStringType = new TypeToken<Set<String>>(){}.getType();
-	    String nmStStr = sp.getString("match_account_names_json", "");
-	    Set<String> nwNmSt = mGson.fromJson(nmStStr, setStringType);
-	    return nwNmSt;
+	    String namesJson = sp.getString("match_account_names_json", "");
+	    return gson.fromJson(namesJson, setStringType);
 	}
 
 	public static void setLoginPassword(String pwd) {
@@ -180,16 +179,16 @@ public class PreferenceManagerUtil {
 	public static void cleanUnusedKeys() {
 		Context ct = SimoApp.getAppContext();
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ct);
-		SharedPreferences.Editor spEdtr = sp.edit();
-		spEdtr.remove("admin_loging_status_key");
-		spEdtr.remove("match_account_names");
-		spEdtr.commit();
+		SharedPreferences.Editor editor = sp.edit();
+		editor.remove("admin_loging_status_key");
+		editor.remove("match_account_names");
+		editor.commit();
 	}
 	
-	public static void setLoginPageHeadingFrom(int settingactivity){
+	public static void setLoginPageHeadingFrom(int headingFrom){
 		Context ct = SimoApp.getAppContext();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ct);
-        sp.edit().putInt("loginActivityHeadingFrom", settingactivity).commit();
+        sp.edit().putInt("loginActivityHeadingFrom", headingFrom).commit();
 	}
 	
 	public static int getLoginPageHeadingFrom(){
