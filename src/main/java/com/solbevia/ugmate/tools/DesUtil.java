@@ -11,11 +11,11 @@ import javax.crypto.spec.DESKeySpec;
  */
 public class DesUtil {
 
-	public static byte[] createEncryptor(byte[] key, byte[] data) {
+	public static byte[] encrypt(byte[] key, byte[] data) {
 		return run(Cipher.ENCRYPT_MODE, key, data);
 	}
 
-	public static byte[] createDecryptor(byte[] key, byte[] data) {
+	public static byte[] decrypt(byte[] key, byte[] data) {
 		return run(Cipher.DECRYPT_MODE, key, data);
 	}
 

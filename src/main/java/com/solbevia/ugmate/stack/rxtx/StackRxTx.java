@@ -471,7 +471,7 @@ public class StackRxTx {
     public byte[] desDecryptFrame(int desId, byte[] msgBuf) {
         if (mDesKey.size() != 0) {
             byte[] key = mDesKey.get(desId);
-            msgBuf = DesUtil.createDecryptor(key, msgBuf);
+            msgBuf = DesUtil.decrypt(key, msgBuf);
         }
         return msgBuf;
     }
@@ -492,7 +492,7 @@ public class StackRxTx {
             byte[] mKey = mDesKey.get(index);
             mDesID = new byte[2];
             StackWriter.WriteUint16(mDesID, 0, index);
-            frameBuf = DesUtil.createEncryptor(mKey, frameBuf);
+            frameBuf = DesUtil.encrypt(mKey, frameBuf);
             sendEncryptionFrame(port, mDesID, frameBuf);
         } else {
             byte[] frameBuf = new byte[5];
@@ -506,7 +506,7 @@ public class StackRxTx {
             byte[] mKey = mDesKey.get(index);
             mDesID = new byte[2];
             StackWriter.WriteUint16(mDesID, 0, index);
-            frameBuf = DesUtil.createEncryptor(mKey, frameBuf);
+            frameBuf = DesUtil.encrypt(mKey, frameBuf);
             sendEncryptionFrame(port, mDesID, frameBuf);
         }
     }
