@@ -76,7 +76,7 @@ public abstract class DBBase {
 				if(mListener != null){
 					// Change codes sent to the listener: 0 insert, 1 delete, 2 update, 3 cache
 					// cleared or refilled.
-					mListener.notifyDataChange(mTable, 0);
+					mListener.notifyDataChange(mTable, OnDataChangeListener.NOTIFY_DATA_INERT);
 				}
 			}
 		}else{
@@ -112,7 +112,7 @@ public abstract class DBBase {
 					startDataCacheTask();
 				}
 				if(mListener != null){
-					mListener.notifyDataChange(mTable, 2);
+					mListener.notifyDataChange(mTable, OnDataChangeListener.NOTIFY_DATA_UPDATE);
 				}
 			}
 		}else{
@@ -168,7 +168,7 @@ public abstract class DBBase {
 				startDataCacheTask();
 			}
 			if(mListener != null){
-				mListener.notifyDataChange(mTable, 1);
+				mListener.notifyDataChange(mTable, OnDataChangeListener.NOTIFY_DATA_DELETE);
 			}
 		}
 		return rows;
@@ -253,8 +253,7 @@ public abstract class DBBase {
 	 */
 	public Map<String, Object> findById(int _id){
 		LogHelper.i(TAG, "-- findById() --"); 
-		List<Map<String, Object>> items = null;
-		items = find(null, mTableId+" = ?", new String[]{Integer.toString(_id)});
+		List<Map<String, Object>> items = find(null, mTableId+" = ?", new String[]{Integer.toString(_id)});
 		return items.size() > 0 ? items.get(0) : null; 
 	}
 	
@@ -266,11 +265,10 @@ public abstract class DBBase {
 	public Map<String, Object> findLastOrderById(String orderBy){
 		LogHelper.i(TAG, "-- findLastOrderById() --"); 
 		Map<String, Object> map = null;
-		List<Map<String, Object>> items = null;
 		// orderBy is appended to the id column, so "ASC" returns the highest id and "DESC" the
 		// lowest.
 		String ordBy = mTableId+" "+orderBy;
-		items = find(null, null, null, null, null, ordBy);
+		List<Map<String, Object>> items = find(null, null, null, null, null, ordBy);
 		if(items.size() > 0){
 			map = items.get(items.size()-1);  
 		}
@@ -284,10 +282,8 @@ public abstract class DBBase {
 	 */
 	public List<Map<String, Object>> findAllOrder(String orderBy){
 		LogHelper.i(TAG, "-- findAllOrder() --"); 
-		List<Map<String, Object>> items = null;
 		String ordBy = mTableId+" "+orderBy;
-		items = find(null, null, null, null, null, ordBy);
-		return items;
+		return find(null, null, null, null, null, ordBy);
 	}
 	 
 	/**
@@ -310,7 +306,7 @@ public abstract class DBBase {
 		// Listeners first get code 3 with the cache already cleared. They get it again from the
 		// task once fresh data is set.
 		if(mListener != null){
-			mListener.notifyDataChange(mTable, 3);
+			mListener.notifyDataChange(mTable, OnDataChangeListener.NOTIFY_DATA_FIND_END_ASY);
 		}
 		
 		// A task still querying is cancelled and dropped; one that has not begun its query is kept.
@@ -365,7 +361,7 @@ public abstract class DBBase {
 			if(!isCancel){
 				setmDataCache(items);
 				if(mListener != null){
-					mListener.notifyDataChange(mTable, 3);
+					mListener.notifyDataChange(mTable, OnDataChangeListener.NOTIFY_DATA_FIND_END_ASY);
 				}
 			}
 			this.isQuerying = false;
