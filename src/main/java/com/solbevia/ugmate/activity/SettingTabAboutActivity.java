@@ -263,8 +263,8 @@ public class SettingTabAboutActivity extends Activity implements View.OnClickLis
 
 			@Override
 			public void onGmateLogPrepareState(
-					int mState) {
-					if(mState==1&&!logManager.isForceStopTask){
+					int state) {
+					if(state==GmateLogEmailManager.LOG_PREPARE_SUCCESS&&!logManager.isForceStopTask){
 					sendLogs();
 					}
 				
