@@ -282,10 +282,9 @@ public class SettingTabAboutActivity extends Activity implements View.OnClickLis
 		final File file=new File(SimoBaseDef.LOG_BASE_ZIP_DIR);
 		String mcc=SimoGmateAPI.getInstance().getMCC();
 		String sn=SimoGmateAPI.getInstance().getmSN();
-		long lenth=file.length();
 		// Bytes to megabytes: 3,145,728 / 1,048,576 = 3.0, shown as "3.00". Locale.US keeps a dot
 		// as the decimal separator whatever the device language.
-		double length=(double)lenth/1048576L;
+		double length=(double)file.length()/1048576L;
 		String fileLength=String.format(Locale.US, "%.2f", length);
 		// Subject is [mcc][sn][label][time], with the time as yyyy-MM-dd HH-mm, so 14:05 becomes
 		// "14-05".
