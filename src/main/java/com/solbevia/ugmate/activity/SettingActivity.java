@@ -263,8 +263,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onResponse(BossLoginResult response) {
-                BossLoginResult weatherInfo = response;
-                parseLoginResult(weatherInfo);
+                parseLoginResult(response);
             }
 
         }, new Response.ErrorListener() {
@@ -286,10 +285,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      * Called with the Volley response on success. getSuccess() false logs the user out; a true
      * value changes nothing.
      */
-    protected void parseLoginResult(BossLoginResult weatherInfo) {
+    protected void parseLoginResult(BossLoginResult loginResult) {
         
-        LogHelper.d(TAG, "回复内容：" + weatherInfo.toString() + ",成功？："+weatherInfo.getSuccess()+",邮箱："+weatherInfo.getEmail());
-        if(!weatherInfo.getSuccess()){
+        LogHelper.d(TAG, "回复内容：" + loginResult.toString() + ",成功？："+loginResult.getSuccess()+",邮箱："+loginResult.getEmail());
+        if(!loginResult.getSuccess()){
             logout();
         }
         
