@@ -346,8 +346,7 @@ public class AccountActivity extends Activity {
 	private void logout() {
 		PreferenceManagerUtil.setLoginPassword("");
 		PreferenceManagerUtil.setHasBeanLoginSuccess(false);
-		int delay2000ms = 2000;
-		SimoGmateAPI.getInstance().disconnectGmate(delay2000ms);
+		SimoGmateAPI.getInstance().disconnectGmate(2000);
 		Intent in = new Intent(this, SimoLoginActivity.class);
 		startActivity(in);
 		finish();

@@ -289,8 +289,7 @@ public class SimoMateService extends Service implements OnDataChangeListener  {
         ConnectionManager.shareInstance().resetWifiInfo();
         LogHelper.d(TAG, "onDestroy,即将断开Gmate");
         // 0 asks for the disconnect to happen without delay.
-        int noDelay = 0;
-        SimoGmateAPI.getInstance().disconnectGmate(noDelay);
+        SimoGmateAPI.getInstance().disconnectGmate(0);
         // The log helper is shut down last so that the steps above can still log.
         LogHelper.exitLogHelper();
     }
