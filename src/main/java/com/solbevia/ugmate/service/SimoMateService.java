@@ -135,8 +135,8 @@ public class SimoMateService extends Service implements OnDataChangeListener  {
         LogHelper.e(TAG, "- onCreate() mNotificationCtl== null "
                 + (mNotificationCtl == null));
 
-        SimoApp SimoApp = (SimoApp) getApplicationContext();
-        SimoApp.setService(this);
+        SimoApp app = (SimoApp) getApplicationContext();
+        app.setService(this);
         startLogSizeMoniterTimer();
         startFAQCheckTimer();
         startConfigCheckTimer();
