@@ -422,10 +422,10 @@ public class SimoLoginActivity extends BaseActivity implements View.OnClickListe
 
     protected void onUpdateConnectionStatus(int status) {
         // The passed status is ignored; the current one is read again
-        int status2 = SimoGmateAPI.getInstance().getConnectGmateStatus();
+        int currentStatus = SimoGmateAPI.getInstance().getConnectGmateStatus();
         updateNoticeText();
-        LogHelper.d(TAG, "loginactivity onUpdataConnectionStatus status=" + status2);
-        switch (status2) {
+        LogHelper.d(TAG, "loginactivity onUpdataConnectionStatus status=" + currentStatus);
+        switch (currentStatus) {
             case 0:
             case 2:
             case 4:
