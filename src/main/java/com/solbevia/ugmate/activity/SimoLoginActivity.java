@@ -46,7 +46,7 @@ public class SimoLoginActivity extends BaseActivity implements View.OnClickListe
     private TextView mTitleText;
     private View mAbout;
     private Button mLogin_btn;
-    private EditText mLoginCountText;
+    private EditText mLoginAccountText;
     @InjectView(R.id.welcome_logon_pwd)
     EditText mLoginPswText;
     private ProgressBar mProgressBar;
@@ -178,11 +178,11 @@ public class SimoLoginActivity extends BaseActivity implements View.OnClickListe
         mLogin_btn = (Button) findViewById(R.id.login_btn);
 
         mLogin_btn.setOnClickListener(this);
-        mLoginCountText = (EditText) findViewById(R.id.welcome_logon);
+        mLoginAccountText = (EditText) findViewById(R.id.welcome_logon);
         mProgressBar = (ProgressBar) findViewById(R.id.login_progress);
         String username = PreferenceManagerUtil.getLoginUserName();
         String password = PreferenceManagerUtil.getLoginPassword();
-        mLoginCountText.setText(username);
+        mLoginAccountText.setText(username);
         mLoginPswText.setText(password);
         findViewById(R.id.btn_nav_left).setVisibility(View.INVISIBLE);
         mAbout = findViewById(R.id.btn_nav_right);
@@ -256,7 +256,7 @@ public class SimoLoginActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login_btn:
-                String accout_name = mLoginCountText.getText().toString();
+                String accout_name = mLoginAccountText.getText().toString();
                 String accout_psw = mLoginPswText.getText().toString();
                 PreferenceManagerUtil.setLoginUserName(accout_name);
                 PreferenceManagerUtil.setLoginPassword(accout_psw);
