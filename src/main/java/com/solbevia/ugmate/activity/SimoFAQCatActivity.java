@@ -212,8 +212,8 @@ public class SimoFAQCatActivity extends Activity implements View.OnClickListener
                 convertView = mInflater.inflate(R.layout.simo_faq_question_item, null);
                 holder = new QuestionHolder();
 
-                holder.questionText = (TextView) ButterKnife.findById(convertView, R.id.question_text);
-                holder.questionIndex = (TextView) ButterKnife.findById(convertView, R.id.question_index);
+                holder.questionText = ButterKnife.findById(convertView, R.id.question_text);
+                holder.questionIndex = ButterKnife.findById(convertView, R.id.question_index);
 
                 convertView.setTag(holder);
 
