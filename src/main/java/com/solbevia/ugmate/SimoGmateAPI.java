@@ -103,9 +103,7 @@ public class SimoGmateAPI {
 	}
 
 	public String getMCC() {
-		String country = mGmate.getMcc();
-
-		return country;
+		return mGmate.getMcc();
 	}
 
 	public String getmSN() {
