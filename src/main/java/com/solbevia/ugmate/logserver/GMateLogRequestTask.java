@@ -87,9 +87,8 @@ public class GMateLogRequestTask implements SocketManager {
 
 	@Override
 	public void read(byte[] bytes) {
-		byte[] mBuffer = bytes;
 		// acknowledge the received length before storing the data
-		write(mBuffer.length);
+		write(bytes.length);
 
 		// When external storage isn't mounted, the chunk is still acknowledged but is neither
 		// written nor reported to the listener.
@@ -99,9 +98,9 @@ public class GMateLogRequestTask implements SocketManager {
 				mGmateLogFileWriter = GmateLogFileWriter.getInstance();
 				mGmateLogFileWriter.setGmateSn(mGmateSn);
 			}
-			mGmateLogFileWriter.writeBytes(mBuffer);
+			mGmateLogFileWriter.writeBytes(bytes);
 			if (downloadSizeListener != null) {
-				downloadSizeListener.onDownloadedSize(mBuffer.length);
+				downloadSizeListener.onDownloadedSize(bytes.length);
 			}
 		}
 	}
