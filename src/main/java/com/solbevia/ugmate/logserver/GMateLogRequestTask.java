@@ -111,7 +111,7 @@ public class GMateLogRequestTask implements SocketManager {
 		isConnecting = false;
 		// Any state other than 1 counts as a failed connection and clears both flags through
 		// disconnect().
-		if (state == 1) {
+		if (state == SimoSocket.SOCKET_MESSAGE_CREATE_SUCCEED) {
 			LogHelper.d(TAG, "-- message --connected succed");
 			setConnected(true);
 		} else {
