@@ -51,17 +51,17 @@ public class GmateLogFileWriter {
 					final String filepath = dirPath + File.separator + fileName;
 					CURR_LOG_NAME = filepath;
 		
-					File file = new File(dirPath);
-					if (!file.exists()) {
+					File dir = new File(dirPath);
+					if (!dir.exists()) {
 						try {
-							file.mkdirs();
+							dir.mkdirs();
 						} catch (Exception e) {}
 					}
 		
-					File dir = new File(filepath);
-					if (!dir.exists()) {
+					File file = new File(filepath);
+					if (!file.exists()) {
 						try {
-							dir.createNewFile();
+							file.createNewFile();
 						} catch (Exception e) {}
 					}
 					LogHelper.e(TAG, "AudioFileWriter path:" + filepath);
