@@ -82,12 +82,12 @@ public class GmateLogEmailManager implements GMateLogRequestTask.OnDownloadSizeL
 				dialogProcess = 0;
 				// bytes per percent; at least 1 so small logs do not divide by zero
 				step = Math.max(size / 100, 1);
-				GMateLogRequestTask gMateLogManagerImpl = GMateLogRequestTask
+				GMateLogRequestTask logRequestTask = GMateLogRequestTask
 						.getInstance();
 
-				gMateLogManagerImpl.setmGmateSn(gMateSn);
-				gMateLogManagerImpl.setListener(this);
-				gMateLogManagerImpl.connect();
+				logRequestTask.setmGmateSn(gMateSn);
+				logRequestTask.setListener(this);
+				logRequestTask.connect();
 				// If no data arrives within 8 s of connecting, zipping starts anyway.
 				waitingConnectTimeOutTimer();
 			} else {
