@@ -213,14 +213,12 @@ public class GmateLogEmailManager implements GMateLogRequestTask.OnDownloadSizeL
 						if(!isForceStopTask){
 							// Dropping the queued update keeps only the newest value pending.
 							mHandler.removeMessages(UPDATE_ZIP_PROGRESS);
-							Message mess = mHandler.obtainMessage(
-									UPDATE_ZIP_PROGRESS, value);
-							mHandler.sendMessage(mess);
+							mHandler.sendMessage(mHandler.obtainMessage(
+									UPDATE_ZIP_PROGRESS, value));
 						}else{
 							mHandler.removeMessages(UPDATE_ZIP_PROGRESS);
-							Message mess = mHandler.obtainMessage(
-									RESET_GLOBAL_PROGRESS, 0);
-							mHandler.sendMessage(mess);
+							mHandler.sendMessage(mHandler.obtainMessage(
+									RESET_GLOBAL_PROGRESS, 0));
 						}
 						
 					}
