@@ -13,7 +13,7 @@ public class BossAPITest extends AndroidTestCase {
 
     private static final String TAG = "BossAPITest";
     private SimoDataParser mDataParser;
-    private LoginParseStratergy mPlayListParser;
+    private LoginParseStratergy mLoginParser;
     
     
 	public void testLogin() throws Throwable{
@@ -26,8 +26,8 @@ public class BossAPITest extends AndroidTestCase {
     
     private void startLogin(String xmlPath,HashMap<String, String> urlParams){
         mDataParser = new SimoDataParser();
-        mPlayListParser = new LoginParseStratergy();
-        mDataParser.parseAync(xmlPath, urlParams,mPlayListParser, new SimoDataParser.OnCompletionListener() {
+        mLoginParser = new LoginParseStratergy();
+        mDataParser.parseAync(xmlPath, urlParams,mLoginParser, new SimoDataParser.OnCompletionListener() {
 
             @Override
             public void onCompleted(SimoDataParser.ParseResult result) {
