@@ -45,10 +45,10 @@ public class JUnitServerTest extends  AndroidTestCase {
     public void createFile() throws IOException{
         String mFolderName = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Skyroam_Log" + File.separator + "gmate";
         String filenameTemp = mFolderName+"/" + "hhaudio" + ".txt";
-        File file1 = new File(mFolderName);  
-        if (!file1.exists()) {  
+        File folder = new File(mFolderName);  
+        if (!folder.exists()) {  
             try {  
-                file1.mkdirs();  
+                folder.mkdirs();  
             } catch (Exception e) {  
             }  
         }  
