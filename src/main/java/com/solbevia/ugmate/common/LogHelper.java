@@ -109,10 +109,6 @@ public class LogHelper {
 		d(TAG, msg);
 	}
 
-	public static void printf(String format, Object... args) {
-		d(TAG, format, args);
-	}
-
 	private static boolean enabled(char level) {
 		if (SimoApp.getAppContext() == null) {
 			return true;

@@ -341,7 +341,7 @@ public class PortStack extends Port {
 		short port = StackReader.ReadUint8(msg, off.getValue(), off);
 		short reason = StackReader.ReadUint8(msg, off.getValue(), off);
 	
-		LogHelper.printf("portRequestFailure: service=%d port=%d reason=%d",
+		LogHelper.logf("portRequestFailure: service=%d port=%d reason=%d",
 				service,port,reason);
 	
 	}
