@@ -97,10 +97,6 @@ public class LogHelper {
 		write(Log.INFO, "R", tag, msg);
 	}
 
-	public static void log(String msg) {
-		d(TAG, msg);
-	}
-
 	public static void logf(String format, Object... args) {
 		d(TAG, format, args);
 	}

@@ -248,7 +248,7 @@ public class StackRxTx {
                 byte chk = (byte) (rawData[offset + 0] ^ rawData[offset + 1] ^ rawData[offset + 2] ^
                         rawData[offset + 3] ^ rawData[offset + 4] ^ rawData[offset + 5] ^ rawData[offset + 6] ^ rawData[offset + 7]);
                 if (rawData[offset + 8] != chk) { // crc error
-                    LogHelper.log("recvFrame: crc error.");
+                    LogHelper.print("recvFrame: crc error.");
                     offset += STACK_FRAME_HEADER_LEN_RELEIABLE;
                     mDataBuf.AdvanceReadPos(STACK_FRAME_HEADER_LEN_RELEIABLE);
                     return;
@@ -293,7 +293,7 @@ public class StackRxTx {
                 byte chk = (byte) (rawData[offset + 0] ^ rawData[offset + 1] ^ rawData[offset + 2] ^
                         rawData[offset + 3] ^ rawData[offset + 4] ^ rawData[offset + 5]);
                 if (rawData[offset + 6] != chk) { // crc error
-                    LogHelper.log("recvFrame: crc error.");
+                    LogHelper.print("recvFrame: crc error.");
                     offset += STACK_FRAME_HEADER_LEN_UNRELEIABLE;
                     mDataBuf.AdvanceReadPos(STACK_FRAME_HEADER_LEN_UNRELEIABLE);
                     return;
@@ -329,7 +329,7 @@ public class StackRxTx {
                 }
                 byte chk = (byte) (rawData[offset + 0] ^ rawData[offset + 1] ^ rawData[offset + 2]);
                 if (rawData[offset + 3] != chk) { // crc error
-                    LogHelper.log("recvFrame: crc error.");
+                    LogHelper.print("recvFrame: crc error.");
                     offset += STACK_FRAME_HEADER_LEN_ACK;
                     mDataBuf.AdvanceReadPos(STACK_FRAME_HEADER_LEN_ACK);
                     return;
@@ -365,7 +365,7 @@ public class StackRxTx {
                 byte chk = (byte) (rawData[offset + 0] ^ rawData[offset + 1] ^ rawData[offset + 2] ^
                         rawData[offset + 3] ^ rawData[offset + 4] ^ rawData[offset + 5] ^ rawData[offset + 6] ^ rawData[offset + 7]);
                 if (rawData[offset + 8] != chk) { // crc error
-                    LogHelper.log("recvFrame: crc error.");
+                    LogHelper.print("recvFrame: crc error.");
                     offset += STACK_FRAME_HEADER_LEN_RELEIABLE;
                     mDataBuf.AdvanceReadPos(STACK_FRAME_HEADER_LEN_RELEIABLE);
                     return;
