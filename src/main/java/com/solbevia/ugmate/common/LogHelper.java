@@ -97,20 +97,12 @@ public class LogHelper {
 		write(Log.INFO, "R", tag, msg);
 	}
 
-	public static void log(String msg) {
-		d(TAG, msg);
-	}
-
 	public static void logf(String format, Object... args) {
 		d(TAG, format, args);
 	}
 
 	public static void print(String msg) {
 		d(TAG, msg);
-	}
-
-	public static void printf(String format, Object... args) {
-		d(TAG, format, args);
 	}
 
 	private static boolean enabled(char level) {

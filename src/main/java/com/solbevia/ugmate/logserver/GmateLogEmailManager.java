@@ -82,12 +82,12 @@ public class GmateLogEmailManager implements GMateLogRequestTask.OnDownloadSizeL
 				dialogProcess = 0;
 				// bytes per percent; at least 1 so small logs do not divide by zero
 				step = Math.max(size / 100, 1);
-				GMateLogRequestTask gMateLogManagerImpl = GMateLogRequestTask
+				GMateLogRequestTask logRequestTask = GMateLogRequestTask
 						.getInstance();
 
-				gMateLogManagerImpl.setmGmateSn(gMateSn);
-				gMateLogManagerImpl.setListener(this);
-				gMateLogManagerImpl.connect();
+				logRequestTask.setmGmateSn(gMateSn);
+				logRequestTask.setListener(this);
+				logRequestTask.connect();
 				// If no data arrives within 8 s of connecting, zipping starts anyway.
 				waitingConnectTimeOutTimer();
 			} else {
@@ -213,14 +213,12 @@ public class GmateLogEmailManager implements GMateLogRequestTask.OnDownloadSizeL
 						if(!isForceStopTask){
 							// Dropping the queued update keeps only the newest value pending.
 							mHandler.removeMessages(UPDATE_ZIP_PROGRESS);
-							Message mess = mHandler.obtainMessage(
-									UPDATE_ZIP_PROGRESS, value);
-							mHandler.sendMessage(mess);
+							mHandler.sendMessage(mHandler.obtainMessage(
+									UPDATE_ZIP_PROGRESS, value));
 						}else{
 							mHandler.removeMessages(UPDATE_ZIP_PROGRESS);
-							Message mess = mHandler.obtainMessage(
-									RESET_GLOBAL_PROGRESS, 0);
-							mHandler.sendMessage(mess);
+							mHandler.sendMessage(mHandler.obtainMessage(
+									RESET_GLOBAL_PROGRESS, 0));
 						}
 						
 					}
