@@ -300,7 +300,7 @@ public class ConnectionManager implements SocketManager {
 		switch (msg) {
 			// 1 is the only success code. Codes 0 and 2 to 7 all mark the socket down and retry,
 			// and any other code is ignored.
-			case 1:
+			case SimoSocket.SOCKET_MESSAGE_CREATE_SUCCEED:
 				// socket created
 				mStacktSocketConnected = true;
 				LogHelper.r(TAG,"socket SOCKET_MESSAGE_CREATE_SUCCEED message: "+ msg);
@@ -312,13 +312,13 @@ public class ConnectionManager implements SocketManager {
 
 				setIS3GmateWifi(true);
 				break;
-			case 0:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
+			case SimoSocket.SOCKET_MESSAGE_CREATE_FAILURE:
+			case SimoSocket.SOCKET_MESSAGE_SERVER_BREAK:
+			case SimoSocket.SOCKET_MESSAGE_SERVER_NO_RESPONSE:
+			case SimoSocket.SOCKET_MESSAGE_READ_EXCEPTION:
+			case SimoSocket.SOCKET_MESSAGE_WRITE_EXCEPTION:
+			case SimoSocket.SOCKET_MESSAGE_WAITING_TIME_OUT:
+			case SimoSocket.SOCKET_MESSAGE_CLIENT_BREAK:
 				// socket failures: mark disconnected and retry later
 				mStacktSocketConnected = false;
 				setConnectionState(4);
