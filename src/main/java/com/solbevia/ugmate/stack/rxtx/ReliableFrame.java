@@ -15,15 +15,15 @@ public class ReliableFrame {
 		int offset = 0;
 		// The header is 9 bytes: tag, port, a 2-byte command or mDesID, length, sequence, and a
 		// check byte. The 9-byte size holds only if mDesID is 2 bytes.
-		byte[] frameBuffer = new byte[mMsgLen + 9];
+		byte[] frameBuffer = new byte[mMsgLen + StackRxTx.STACK_FRAME_HEADER_LEN_RELEIABLE];
 		if (mCmd != 0) {
 			//OCT 2 bytes
-			offset = StackWriter.WriteUint8(frameBuffer, offset, (byte)0x11);
+			offset = StackWriter.WriteUint8(frameBuffer, offset, StackRxTx.STACK_FRAME_RELEIABLE);
 			offset = StackWriter.WriteUint8(frameBuffer, offset,mPort);
 			offset = StackWriter.WriteUint16(frameBuffer, offset, mCmd);
 		}
 		else if (mDesID != null) {
-			offset = StackWriter.WriteUint8(frameBuffer, offset, (byte)0x15);
+			offset = StackWriter.WriteUint8(frameBuffer, offset, StackRxTx.STACK_FRAME_ENCRYTION);
 			offset = StackWriter.WriteUint8(frameBuffer, offset,mPort);
 			offset = StackWriter.WriteByteArray(frameBuffer, offset,mDesID);
 		}

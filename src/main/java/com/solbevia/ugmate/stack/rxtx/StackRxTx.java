@@ -175,7 +175,7 @@ public class StackRxTx {
 
     private void sendAckFrame(short sequence) {
         if (mRxTx.canSend()) {
-            byte[] frameBuf = new byte[4];
+            byte[] frameBuf = new byte[STACK_FRAME_HEADER_LEN_ACK];
             int offset = 0;
             // type
             offset = StackWriter.WriteUint8(frameBuf, offset, STACK_FRAME_ACK);
