@@ -82,7 +82,7 @@ public class StackRxTx {
         }
     }
 
-    public void sendEncryptionFrame(short port, byte[] desId, byte[] msgLen) {
+    public void sendEncryptionFrame(short port, byte[] desId, byte[] msgBuf) {
         if (mRxTx.canSend()) {
             synchronized (this) {
                 int i = 0;
@@ -93,9 +93,9 @@ public class StackRxTx {
                         mTxFrames[index].mPort = port;
                         mTxFrames[index].mCmd = 0x00;
                         mTxFrames[index].mDesID = desId;
-                        if (msgLen != null) {
-                            mTxFrames[index].mMsgLen = msgLen.length;
-                            mTxFrames[index].mMsg = msgLen.clone();
+                        if (msgBuf != null) {
+                            mTxFrames[index].mMsgLen = msgBuf.length;
+                            mTxFrames[index].mMsg = msgBuf.clone();
                         } else {
                             mTxFrames[index].mMsgLen = 0;
                             mTxFrames[index].mMsg = null;
