@@ -511,17 +511,17 @@ public class StackRxTx {
         }
     }
 
-    public byte checkCode(byte[] str, boolean isRec) {
-        int num = 0;
-        for (int i = 0; i < str.length; i++) {
+    public byte checkCode(byte[] data, boolean isRec) {
+        int sum = 0;
+        for (int i = 0; i < data.length; i++) {
             if (isRec) {
-                if (i != str.length - 1) {
-                    num += str[i];
+                if (i != data.length - 1) {
+                    sum += data[i];
                 }
             } else {
-                num += str[i];
+                sum += data[i];
             }
         }
-        return (byte) num;
+        return (byte) sum;
     }
 }
