@@ -209,8 +209,8 @@ public class StackRxTx {
             StringBuffer sb = new StringBuffer();
             sb.append("send->");
             for(int i=0;i<buffer.length;i++){
-                int heXStr = buffer[i] & 0xff;
-                sb.append(Integer.toHexString(heXStr));
+                int byteValue = buffer[i] & 0xff;
+                sb.append(Integer.toHexString(byteValue));
                 sb.append(" ");
             }
             LogHelper.print(sb.toString());
@@ -269,8 +269,8 @@ public class StackRxTx {
                 StringBuffer sb = new StringBuffer();
                 sb.append("recv<-");
                 for(int i = offset; i<offset+STACK_FRAME_HEADER_LEN_RELEIABLE + msgLen;i++ ){
-                    int heXStr = rawData[i] & 0xff;
-                    sb.append(Integer.toHexString(heXStr));
+                    int byteValue = rawData[i] & 0xff;
+                    sb.append(Integer.toHexString(byteValue));
                     sb.append(" ");
                 }
                 LogHelper.print(sb.toString());
@@ -312,8 +312,8 @@ public class StackRxTx {
                 StringBuffer sb = new StringBuffer();
                 sb.append("<-");
                 for(int i = offset; i<offset+STACK_FRAME_HEADER_LEN_UNRELEIABLE + msgLen;i++ ){
-                    int heXStr = rawData[i] & 0xff;
-                    sb.append(Integer.toHexString(heXStr));
+                    int byteValue = rawData[i] & 0xff;
+                    sb.append(Integer.toHexString(byteValue));
                     sb.append(" ");
                 }
                 LogHelper.print(sb.toString());
@@ -338,8 +338,8 @@ public class StackRxTx {
                 StringBuffer sb = new StringBuffer();
                 sb.append("<-");
                 for(int i = offset; i<offset+STACK_FRAME_HEADER_LEN_ACK ;i++ ){
-                    int heXStr = rawData[i] & 0xff;
-                    sb.append(Integer.toHexString(heXStr));
+                    int byteValue = rawData[i] & 0xff;
+                    sb.append(Integer.toHexString(byteValue));
                     sb.append(" ");
                 }
                 LogHelper.print(sb.toString());
@@ -386,11 +386,11 @@ public class StackRxTx {
                 StringBuffer sb = new StringBuffer();
                 sb.append("<-");
                 for(int i = offset; i<offset+STACK_FRAME_HEADER_LEN_RELEIABLE + msgLen;i++ ){
-                    int heXStr = rawData[i] & 0xff;
-                    if (heXStr <= 0x0F) {
+                    int byteValue = rawData[i] & 0xff;
+                    if (byteValue <= 0x0F) {
                         sb.append("0");
                     }
-                    sb.append(Integer.toHexString(heXStr));
+                    sb.append(Integer.toHexString(byteValue));
                     sb.append(" ");
                 }
                 LogHelper.print(sb.toString());
