@@ -23,7 +23,7 @@ public class PortMMI extends Port {
 
     public PortMMI(SimoMateService service) {
 
-        super((short) 1, (short) 1, service);
+        super(PortManager.PORT_MMI, PortManager.SERVICE_MMI, service);
     }
 
     @Override
