@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.solbevia.ugmate.common.LogHelper;
 import com.solbevia.ugmate.model.stack.PortMMI;
+import com.solbevia.ugmate.model.stack.PortManager;
 import com.solbevia.ugmate.service.SimoMateService;
 import com.solbevia.ugmate.state.ConnectionManager;
 import com.solbevia.ugmate.tools.PreferenceManagerUtil;
@@ -106,7 +107,7 @@ public class MMIManager extends BaseManager {
 	public MMIManager(SimoMateService service) {
 		super(service);
 		// port 1 is the MMI port
-		mPortMMI = (PortMMI) mService.getPortManager().getPorts().get(1);
+		mPortMMI = (PortMMI) mService.getPortManager().getPorts().get(PortManager.PORT_MMI);
 	}
 	
 	public void init() {
