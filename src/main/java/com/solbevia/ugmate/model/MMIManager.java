@@ -196,7 +196,7 @@ public class MMIManager extends BaseManager {
 	    
 		mGMate.mSims[simId].setSignal(signal);
 		// The operator is queried again only for sims 0 and 1, and only while it is still empty.
-		if (simId == 0 || simId == 1) {
+		if (simId == GMate.SIM1 || simId == GMate.SIM2) {
 	    	if ("".equals(mGMate.mSims[simId].getOperator())) {
 	            mPortMMI.sendQuerySimOperator(simId);
 	        }
