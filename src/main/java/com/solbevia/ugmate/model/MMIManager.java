@@ -363,7 +363,7 @@ public class MMIManager extends BaseManager {
 		// Result 0 stores state 1, result 129 stores -1, and any other result stores 0.
 		if (result == 0) {
 			mGMate.setmActivateState((short) 1);
-		}else if (result == 129) {
+		}else if (result == PortMMI.SIMO_ACTIVATE_EXCPTION_WAIT) {
 			mGMate.setmActivateState((short) (-1));
 		}else {
 			mGMate.setmActivateState((short) 0);
