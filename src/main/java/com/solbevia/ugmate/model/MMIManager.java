@@ -449,13 +449,13 @@ public class MMIManager extends BaseManager {
 		
 	}
 
-	public void sendPINorPUK(String PIN,String PUK){
+	public void sendPINorPUK(String PUK,String PIN){
 		try {
 			// Characters outside US-ASCII become '?' bytes. A null PIN or PUK throws
 			// NullPointerException before anything is sent.
-			byte[] bytespin = PIN.getBytes("US-ASCII");
 			byte[] bytespuk = PUK.getBytes("US-ASCII");
-			mPortMMI.sendPINorPUK(bytespin, bytespuk);
+			byte[] bytespin = PIN.getBytes("US-ASCII");
+			mPortMMI.sendPINorPUK(bytespuk, bytespin);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
