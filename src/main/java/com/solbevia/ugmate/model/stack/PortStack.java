@@ -221,10 +221,10 @@ public class PortStack extends Port {
 		if("admin".equalsIgnoreCase(name)) {
 			mAccountName = name.getBytes();
 			LogHelper.d(TAG, "sendAccountInfo admin");
-			short ls = 1;
+			short accountType = 1;
 			MessageSend = new byte[mAccountName.length + mPassword.length + 3];
 			int offset = 0;
-			offset = StackWriter.WriteUint8(MessageSend, offset, ls);
+			offset = StackWriter.WriteUint8(MessageSend, offset, accountType);
 			offset = StackWriter.WriteUint8(MessageSend, offset, mAccountName.length);
 			offset = StackWriter.WriteByteArray(MessageSend, offset, mAccountName);
 			offset = StackWriter.WriteUint8(MessageSend, offset, mPassword.length);
@@ -243,12 +243,12 @@ public class PortStack extends Port {
 					length += byteName.length;
 				}
 				LogHelper.d(TAG, "sendAccountInfo nameSet.size()=" + siteAccountNameSet.size());
-				short ls = 2;
+				short accountType = 2;
 				// One length byte per name plus one type byte. For example, names of 3 and 4 bytes
 				// give 2+7+1 = 10.
 				MessageSend = new byte[siteAccountNameSet.size() + length + 1];
 				int offset = 0;
-				offset = StackWriter.WriteUint8(MessageSend, offset, ls);
+				offset = StackWriter.WriteUint8(MessageSend, offset, accountType);
 				//循环加入accountName进MessageSend中
 				Iterator<String> iterator = siteAccountNameSet.iterator();
 				while(iterator.hasNext()){
@@ -260,12 +260,12 @@ public class PortStack extends Port {
 				}
 			}else{
 				LogHelper.d(TAG, "sendAccountInfo skyroam id else,nameByte:" + mAccountName.toString());
-				short ls = 2;
+				short accountType = 2;
 				MessageSend = new byte[mAccountName.length + mPassword.length + 3];
 				int offset = 0;
 				// Only the type byte and a zero name length are written here. The rest of the
 				// buffer stays zero.
-				offset = StackWriter.WriteUint8(MessageSend, offset, ls);
+				offset = StackWriter.WriteUint8(MessageSend, offset, accountType);
 				offset = StackWriter.WriteUint8(MessageSend, offset, mAccountName.length);
 				offset = StackWriter.WriteByteArray(MessageSend, offset, mAccountName);
 			}
