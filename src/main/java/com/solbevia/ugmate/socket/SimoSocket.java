@@ -91,8 +91,7 @@ public class SimoSocket {
 			if (port != 9018) {
 				waitingTimeOutTimer();
 			}
-			ConnectThread crtCnctThrd = new ConnectThread();
-			crtCnctThrd.start();
+			new ConnectThread().start();
 		}
 		LogHelper.r(TAG, "- connect() - url:" + url + ", port:" + port
 				+ ", isConnecting:" + isConnecting);
@@ -180,8 +179,7 @@ public class SimoSocket {
 				LogHelper.d(TAG, "mOutputStream:" + mOutputStream);
 
 				mSimoSocketManageInterface.message(SOCKET_MESSAGE_CREATE_SUCCEED);
-				ConnectedThread crtCntdThrd = new ConnectedThread();
-				crtCntdThrd.start();
+				new ConnectedThread().start();
 
 				LogHelper.r(TAG, "- ConnectThread - Success");
 			} catch (Exception e) {
