@@ -252,9 +252,9 @@ public class PortStack extends Port {
 				//循环加入accountName进MessageSend中
 				Iterator<String> iterator = siteAccountNameSet.iterator();
 				while(iterator.hasNext()){
-					String name1 = iterator.next();
-					LogHelper.d(TAG, "sendAccountInfo name=" + name1);
-					mAccountName = name1.getBytes();
+					String accountName = iterator.next();
+					LogHelper.d(TAG, "sendAccountInfo name=" + accountName);
+					mAccountName = accountName.getBytes();
 					offset = StackWriter.WriteUint8(MessageSend, offset, mAccountName.length);
 					offset = StackWriter.WriteByteArray(MessageSend, offset, mAccountName);
 				}
