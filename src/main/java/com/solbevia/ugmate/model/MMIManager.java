@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.solbevia.ugmate.common.LogHelper;
 import com.solbevia.ugmate.model.stack.PortMMI;
+import com.solbevia.ugmate.model.stack.PortManager;
 import com.solbevia.ugmate.service.SimoMateService;
 import com.solbevia.ugmate.state.ConnectionManager;
 import com.solbevia.ugmate.tools.PreferenceManagerUtil;
@@ -106,7 +107,7 @@ public class MMIManager extends BaseManager {
 	public MMIManager(SimoMateService service) {
 		super(service);
 		// port 1 is the MMI port
-		mPortMMI = (PortMMI) mService.getPortManager().getPorts().get(1);
+		mPortMMI = (PortMMI) mService.getPortManager().getPorts().get(PortManager.PORT_MMI);
 	}
 	
 	public void init() {
@@ -195,7 +196,7 @@ public class MMIManager extends BaseManager {
 	    
 		mGMate.mSims[simId].setSignal(signal);
 		// The operator is queried again only for sims 0 and 1, and only while it is still empty.
-		if (simId == 0 || simId == 1) {
+		if (simId == GMate.SIM1 || simId == GMate.SIM2) {
 	    	if ("".equals(mGMate.mSims[simId].getOperator())) {
 	            mPortMMI.sendQuerySimOperator(simId);
 	        }
@@ -362,7 +363,7 @@ public class MMIManager extends BaseManager {
 		// Result 0 stores state 1, result 129 stores -1, and any other result stores 0.
 		if (result == 0) {
 			mGMate.setmActivateState((short) 1);
-		}else if (result == 129) {
+		}else if (result == PortMMI.SIMO_ACTIVATE_EXCPTION_WAIT) {
 			mGMate.setmActivateState((short) (-1));
 		}else {
 			mGMate.setmActivateState((short) 0);
@@ -448,13 +449,13 @@ public class MMIManager extends BaseManager {
 		
 	}
 
-	public void sendPINorPUK(String PIN,String PUK){
+	public void sendPINorPUK(String PUK,String PIN){
 		try {
 			// Characters outside US-ASCII become '?' bytes. A null PIN or PUK throws
 			// NullPointerException before anything is sent.
-			byte[] bytespin = PIN.getBytes("US-ASCII");
 			byte[] bytespuk = PUK.getBytes("US-ASCII");
-			mPortMMI.sendPINorPUK(bytespin, bytespuk);
+			byte[] bytespin = PIN.getBytes("US-ASCII");
+			mPortMMI.sendPINorPUK(bytespuk, bytespin);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -82,7 +82,7 @@ public class StackRxTx {
         }
     }
 
-    public void sendEncryptionFrame(short port, byte[] desId, byte[] msgLen) {
+    public void sendEncryptionFrame(short port, byte[] desId, byte[] msgBuf) {
         if (mRxTx.canSend()) {
             synchronized (this) {
                 int i = 0;
@@ -93,9 +93,9 @@ public class StackRxTx {
                         mTxFrames[index].mPort = port;
                         mTxFrames[index].mCmd = 0x00;
                         mTxFrames[index].mDesID = desId;
-                        if (msgLen != null) {
-                            mTxFrames[index].mMsgLen = msgLen.length;
-                            mTxFrames[index].mMsg = msgLen.clone();
+                        if (msgBuf != null) {
+                            mTxFrames[index].mMsgLen = msgBuf.length;
+                            mTxFrames[index].mMsg = msgBuf.clone();
                         } else {
                             mTxFrames[index].mMsgLen = 0;
                             mTxFrames[index].mMsg = null;
@@ -175,7 +175,7 @@ public class StackRxTx {
 
     private void sendAckFrame(short sequence) {
         if (mRxTx.canSend()) {
-            byte[] frameBuf = new byte[4];
+            byte[] frameBuf = new byte[STACK_FRAME_HEADER_LEN_ACK];
             int offset = 0;
             // type
             offset = StackWriter.WriteUint8(frameBuf, offset, STACK_FRAME_ACK);
@@ -209,8 +209,8 @@ public class StackRxTx {
             StringBuffer sb = new StringBuffer();
             sb.append("send->");
             for(int i=0;i<buffer.length;i++){
-                int heXStr = buffer[i] & 0xff;
-                sb.append(Integer.toHexString(heXStr));
+                int byteValue = buffer[i] & 0xff;
+                sb.append(Integer.toHexString(byteValue));
                 sb.append(" ");
             }
             LogHelper.print(sb.toString());
@@ -269,8 +269,8 @@ public class StackRxTx {
                 StringBuffer sb = new StringBuffer();
                 sb.append("recv<-");
                 for(int i = offset; i<offset+STACK_FRAME_HEADER_LEN_RELEIABLE + msgLen;i++ ){
-                    int heXStr = rawData[i] & 0xff;
-                    sb.append(Integer.toHexString(heXStr));
+                    int byteValue = rawData[i] & 0xff;
+                    sb.append(Integer.toHexString(byteValue));
                     sb.append(" ");
                 }
                 LogHelper.print(sb.toString());
@@ -312,8 +312,8 @@ public class StackRxTx {
                 StringBuffer sb = new StringBuffer();
                 sb.append("<-");
                 for(int i = offset; i<offset+STACK_FRAME_HEADER_LEN_UNRELEIABLE + msgLen;i++ ){
-                    int heXStr = rawData[i] & 0xff;
-                    sb.append(Integer.toHexString(heXStr));
+                    int byteValue = rawData[i] & 0xff;
+                    sb.append(Integer.toHexString(byteValue));
                     sb.append(" ");
                 }
                 LogHelper.print(sb.toString());
@@ -338,8 +338,8 @@ public class StackRxTx {
                 StringBuffer sb = new StringBuffer();
                 sb.append("<-");
                 for(int i = offset; i<offset+STACK_FRAME_HEADER_LEN_ACK ;i++ ){
-                    int heXStr = rawData[i] & 0xff;
-                    sb.append(Integer.toHexString(heXStr));
+                    int byteValue = rawData[i] & 0xff;
+                    sb.append(Integer.toHexString(byteValue));
                     sb.append(" ");
                 }
                 LogHelper.print(sb.toString());
@@ -386,11 +386,11 @@ public class StackRxTx {
                 StringBuffer sb = new StringBuffer();
                 sb.append("<-");
                 for(int i = offset; i<offset+STACK_FRAME_HEADER_LEN_RELEIABLE + msgLen;i++ ){
-                    int heXStr = rawData[i] & 0xff;
-                    if (heXStr <= 0x0F) {
+                    int byteValue = rawData[i] & 0xff;
+                    if (byteValue <= 0x0F) {
                         sb.append("0");
                     }
-                    sb.append(Integer.toHexString(heXStr));
+                    sb.append(Integer.toHexString(byteValue));
                     sb.append(" ");
                 }
                 LogHelper.print(sb.toString());
@@ -511,17 +511,17 @@ public class StackRxTx {
         }
     }
 
-    public byte checkCode(byte[] str, boolean isRec) {
-        int num = 0;
-        for (int i = 0; i < str.length; i++) {
+    public byte checkCode(byte[] data, boolean isRec) {
+        int sum = 0;
+        for (int i = 0; i < data.length; i++) {
             if (isRec) {
-                if (i != str.length - 1) {
-                    num += str[i];
+                if (i != data.length - 1) {
+                    sum += data[i];
                 }
             } else {
-                num += str[i];
+                sum += data[i];
             }
         }
-        return (byte) num;
+        return (byte) sum;
     }
 }
