@@ -65,16 +65,16 @@ public class UpgradeDownloadTask extends Thread {
 
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			mDownloadObserver.downloadCallBack(mAction, 21);
+			mDownloadObserver.downloadCallBack(mAction, UpgradeException.UPGREDE_EXCEPTION_DOWNLOAD_STORAGE_INVALID);
 			return;
 		}
 		if ("".equals(url)) {
-			mDownloadObserver.downloadCallBack(mAction, 20);
+			mDownloadObserver.downloadCallBack(mAction, UpgradeException.UPGREDE_EXCEPTION_DOWNLOAD_SUCCESS);
 			return;
 		}
 		HttpURLConnection conn = null;
 		if (!mDownloadObserver.networkIsAvailable()) {
-			mDownloadObserver.downloadCallBack(mAction, 0);
+			mDownloadObserver.downloadCallBack(mAction, UpgradeException.UPGREDE_EXCEPTION_NETWORK_INVALID);
 			return;
 		}
 		try {
@@ -170,20 +170,20 @@ public class UpgradeDownloadTask extends Thread {
 					if (mFile != null && mFile.exists() == true) {
 						FileInputStream fi = new FileInputStream(mFile);
 						if (totalSize > fi.available()) {
-							mDownloadObserver.downloadCallBack(mAction, 22);
+							mDownloadObserver.downloadCallBack(mAction, UpgradeException.UPGREDE_EXCEPTION_DOWNLOAD_SIZE_OVERFLOW);
 						} else if (totalSize == fi.available() || totalSize == -1) { // -1: no length sent, read to the end
-							mDownloadObserver.downloadCallBack(mAction, 20);
+							mDownloadObserver.downloadCallBack(mAction, UpgradeException.UPGREDE_EXCEPTION_DOWNLOAD_SUCCESS);
 						}
 						fi.close();
 					}
 				} else if (rsCode != 416) {
-					mDownloadObserver.downloadCallBack(mAction, 1);
+					mDownloadObserver.downloadCallBack(mAction, UpgradeException.UPGREDE_EXCEPTION_UNKNOWN);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogHelper.d("downloadCallBack",
 						"downloadCallBack UPGREDE_EXCEPTION_UNKNOWN= ");
-				mDownloadObserver.downloadCallBack(mAction, 1);
+				mDownloadObserver.downloadCallBack(mAction, UpgradeException.UPGREDE_EXCEPTION_UNKNOWN);
 			}
 
 		} finally {
