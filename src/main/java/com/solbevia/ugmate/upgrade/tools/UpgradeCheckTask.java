@@ -28,7 +28,7 @@ public class UpgradeCheckTask extends Thread {
 		int responseCode = 0;
 		String code = "";
 		if (!mUpgradeCheckTaskObserver.networkIsAvailable()) {
-			mUpgradeCheckTaskObserver.checkCallBack(mAction, 0, null);
+			mUpgradeCheckTaskObserver.checkCallBack(mAction, UpgradeException.UPGREDE_EXCEPTION_NETWORK_INVALID, null);
 			return;
 		}
 		try {
@@ -59,7 +59,7 @@ public class UpgradeCheckTask extends Thread {
 									"run,responseCode:UPGREDE_EXCEPTION_CHECK_SUCCESS");
 					mUrl = code;
 					mUpgradeCheckTaskObserver.checkCallBack(mAction,
-							10, mUrl);
+							UpgradeException.UPGREDE_EXCEPTION_CHECK_SUCCESS, mUrl);
 					return;
 				} else {
 					responseCode = -1;
@@ -74,19 +74,19 @@ public class UpgradeCheckTask extends Thread {
 						return;
 					} else {
 						mUpgradeCheckTaskObserver.checkCallBack(mAction,
-								11, null);
+								UpgradeException.UPGREDE_EXCEPTION_CHECK_FAILED, null);
 						return;
 					}
 				}
 			} else {
 				LogHelper.e(TAG, "rsCode : " + rsCode);
 				mUpgradeCheckTaskObserver.checkCallBack(mAction,
-						11, null);
+						UpgradeException.UPGREDE_EXCEPTION_CHECK_FAILED, null);
 			}
 		} catch (Exception e) {
 			LogHelper.e(TAG, "Exception isChecking : " + e.toString());
 			mUpgradeCheckTaskObserver.checkCallBack(mAction,
-					11, null);
+					UpgradeException.UPGREDE_EXCEPTION_CHECK_FAILED, null);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
