@@ -15,6 +15,7 @@ import com.solbevia.ugmate.tools.Utils;
 import com.solbevia.ugmate.upgrade.tools.FirmwareManager;
 import com.solbevia.ugmate.upgrade.tools.UpgradeCheckTask;
 import com.solbevia.ugmate.upgrade.tools.UpgradeDownloadTaskWithAsyncHttp;
+import com.solbevia.ugmate.upgrade.tools.UpgradeException;
 import com.solbevia.ugmate.upgrade.tools.UpgradeSendFileTask;
 
 import java.util.HashMap;
@@ -147,7 +148,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
         case DOWNLOAD_GMATE:
         	if(SimoGmateAPI.getInstance().is3GmateConnected() && 
         			FirmwareManager.firmwareHasNew(getFirmwareName())){
-        		showDialog(SEND_FILE_GMATE, 23);
+        		showDialog(SEND_FILE_GMATE, UpgradeException.UPGREDE_EXCEPTION_DOWNLOAD_FILE_EXIST);
         		return;
         	}
         	if(autoChecking(mAction)){
@@ -167,7 +168,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
             break;
         case DOWNLOAD_GMATE:
         	if(!SimoGmateAPI.getInstance().is3GmateConnected()){
-        		showDialog(action, 13);
+        		showDialog(action, UpgradeException.UPGREDE_EXCEPTION_CHECK_EDITE_SN);
         		return;
         	}
         	startChecking();
@@ -232,7 +233,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
     	LogHelper.r("downloadCallBack", " -- downloadCallBack() -- ");
         LogHelper.r("downloadCallBack", "action:"+ action + ", code:" + code);
         switch (code) {
-            case 20:
+            case UpgradeException.UPGREDE_EXCEPTION_DOWNLOAD_SUCCESS:
                 switch (action) {
                     case DOWNLOAD_CLIENT:
                     	break;
@@ -240,7 +241,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
                     	LogHelper.d(TAG, "SimoGmateAPI.getInstance().is3GmateConnected():"+SimoGmateAPI.getInstance().is3GmateConnected());
                     	if(!SimoGmateAPI.getInstance().is3GmateConnected()){
                     		if(!mIsAutoChecking)
-                    			showDialog(action, 30);
+                    			showDialog(action, UpgradeException.UPGREDE_EXCEPTION_SEND_FILE_NEXT_TIME);
                     		return;
                     	}
                     	mUpgradeProgress = UPGRADE_IS_SEND_FILE;
@@ -271,7 +272,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
     public void checkCallBack(int action, int code, String result) {
     	LogHelper.r(TAG, " -- checkCallBack() -- ");
         LogHelper.r(TAG, "action:"+ action + ", code:" + code + ", url:" + result);
-        if(10 == code){
+        if(UpgradeException.UPGREDE_EXCEPTION_CHECK_SUCCESS == code){
             Map<String,Object> map = parsingCheckResult(result);
             SharedPreferences.Editor ed = mPreferences.edit();
             switch(action){
@@ -281,12 +282,12 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
                  if(map.size() > 0){
                 	 showDialog(action, code);
                  }else{
-                	 showDialog(action, 12);
+                	 showDialog(action, UpgradeException.UPGREDE_EXCEPTION_CHECK_RESULT_PARAMETER_INVALID);
                  }
                  break;
             }
             ed.commit();
-        }else if(10001 == code
+        }else if(UpgradeException.UPGREDE_EXCEPTION_ALREADY_LATEST_VERSION == code
             && DOWNLOAD_CLIENT == action){
         	checkCondition(mIsAutoChecking, DOWNLOAD_GMATE, mUpgradeView);
         }else{
@@ -445,7 +446,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
         	byte[] buff = FirmwareManager.getFirmwareByteArray(name);
         	mUpgradeSendFileTask.execute(SEND_FILE_GMATE, this, buff);
         } else {
-        	showDialog(SEND_FILE_GMATE, 31);
+        	showDialog(SEND_FILE_GMATE, UpgradeException.UPGREDE_EXCEPTION_SEND_FILE_FAILED);
         }
     }
 
