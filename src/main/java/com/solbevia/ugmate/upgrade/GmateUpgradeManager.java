@@ -11,6 +11,7 @@ import com.solbevia.ugmate.SimoApp;
 import com.solbevia.ugmate.SimoGmateAPI;
 import com.solbevia.ugmate.common.LogHelper;
 import com.solbevia.ugmate.config.Config;
+import com.solbevia.ugmate.socket.SimoSocket;
 import com.solbevia.ugmate.tools.Utils;
 import com.solbevia.ugmate.upgrade.tools.FirmwareManager;
 import com.solbevia.ugmate.upgrade.tools.UpgradeCheckTask;
@@ -311,10 +312,10 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
         LogHelper.d(TAG, "message01:"+code);
         switch (action) {
             case SEND_FILE_GMATE:
-                if (code != 1 && code != 6) {
+                if (code != SimoSocket.SOCKET_MESSAGE_CREATE_SUCCEED && code != SimoSocket.SOCKET_MESSAGE_WAITING_TIME_OUT) {
                     LogHelper.d(TAG, "message02:"+code);
                     showDialog(action, code);
-                }else if(code == 5){
+                }else if(code == SimoSocket.SOCKET_MESSAGE_WRITE_EXCEPTION){
                     onResponseFileMoveBegin(5);
                 }
                 break;

@@ -80,7 +80,7 @@ public class UpgradeSendFileTask implements SocketManager {
         }
 
         // 1: 连接成功
-        if (val == 1) {
+        if (val == SimoSocket.SOCKET_MESSAGE_CREATE_SUCCEED) {
             setConnected(true);
             // Sending starts on every connect, so execute while disconnected continues here once
             // the socket reports 1.
