@@ -477,7 +477,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
     	LogHelper.d(TAG, "showDialog 是否正在检查："+mIsChecking);
     	if(mIsChecking && mUpgradeView != null){
 	    	// what 0: 显示对话框
-	    	Message msg = mLocalHandler.obtainMessage(0);
+	    	Message msg = mLocalHandler.obtainMessage(GMateUpgradeView.SHOW_DIALOG);
 	    	msg.arg1 = action;
 	    	msg.arg2 = code;
 	    	msg.sendToTarget();
@@ -487,7 +487,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
     private void showProgress(int action, int code){
     	if(mIsChecking && mUpgradeView != null){
     		// what 1: 显示进度
-    		Message msg = mLocalHandler.obtainMessage(1);
+    		Message msg = mLocalHandler.obtainMessage(GMateUpgradeView.SHOW_PROGRESS);
 	    	msg.arg1 = action;
 	    	msg.arg2 = code;
 	    	msg.sendToTarget();
@@ -508,7 +508,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
 	    	bundle.putInt("total", total);
 	    	bundle.putInt("value", value);
     		// what 2: 显示传送文件进度
-    		Message msg = mLocalHandler.obtainMessage(2);
+    		Message msg = mLocalHandler.obtainMessage(GMateUpgradeView.UPDATE_PROGRESS);
 	    	msg.arg1 = action;
 	    	msg.arg2 = what;
 	    	msg.setData(bundle);
