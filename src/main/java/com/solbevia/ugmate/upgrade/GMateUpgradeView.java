@@ -145,10 +145,10 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 				mUIAlertView.cancel();
 			}
 			// Show popup to user to confirm wherther upgrade or not.
-			if ((10 == msg.arg2) || (23 == msg.arg2)) {
+			if ((UpgradeException.UPGREDE_EXCEPTION_CHECK_SUCCESS == msg.arg2) || (UpgradeException.UPGREDE_EXCEPTION_DOWNLOAD_FILE_EXIST == msg.arg2)) {
 				LogHelper.d(TAG, " --handleMessage() 000  ");
 				showCheckedDialog(msg.arg1, msg.arg2);
-			} else if (13 == msg.arg2) {
+			} else if (UpgradeException.UPGREDE_EXCEPTION_CHECK_EDITE_SN == msg.arg2) {
 				// Error that offers to run the check again.
 				mUIAlertView = new UIAlertView(mContext,
 						new UIAlertView.IAlertViewCallback() {
@@ -156,8 +156,8 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 							public void onClickAlertView(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								// -1 is DialogInterface.BUTTON_POSITIVE; it restarts the check.
-								if (which == -1) {
+								// The positive button restarts the check.
+								if (which == DialogInterface.BUTTON_POSITIVE) {
 									mUpgradeManager.startChecking();
 								} else {
 									cancel();
@@ -252,7 +252,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 			public void onClickAlertView(DialogInterface dialog, int which) {
 				// The positive button starts the download for this action; any other button
 				// cancels.
-				if (which == -1) {
+				if (which == DialogInterface.BUTTON_POSITIVE) {
 					mUpgradeManager.startDownload(action);
 				} else {
 					cancel();
