@@ -71,12 +71,12 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 				mGmateUpgradeTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						mUpgradeManager.checkCondition(mAutoCheck, 1, GMateUpgradeView.this);
+						mUpgradeManager.checkCondition(mAutoCheck, GmateUpgradeManager.DOWNLOAD_GMATE, GMateUpgradeView.this);
 					}
 				}, delay, SIMO_GMATE_UPGRADE_CHECK_TIMER);
 			}
 		} else {
-			mUpgradeManager.checkCondition(mAutoCheck, 1, GMateUpgradeView.this);
+			mUpgradeManager.checkCondition(mAutoCheck, GmateUpgradeManager.DOWNLOAD_GMATE, GMateUpgradeView.this);
 		}
 
 	}
@@ -195,12 +195,12 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 			});
 			// arg2: 0 checking, 1 downloading, 2 transferring to the device
 			switch (msg.arg2) {
-			case 0:
+			case GmateUpgradeManager.UPGRADE_IS_CHECKING:
 				mProgressDlg.setTitle(mContext
 						.getString(R.string.update_check_now) + "...");
 				mProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				break;
-			case 1:
+			case GmateUpgradeManager.UPGRADE_IS_DOWNLOAD:
 				String updtDnlding = mContext
 						.getString(R.string.update_downloading);
 				String updtFrmrUpdt = mContext
@@ -210,7 +210,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 				mProgressDlg.setIndeterminate(false);
 				break;
 
-			case 2:
+			case GmateUpgradeManager.UPGRADE_IS_SEND_FILE:
 				mProgressDlg
 						.setMessage(mContext
 								.getString(R.string.update_sendto_gmate));
@@ -262,7 +262,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 		String message = "";
 		// action: 0 client upgrade, 1 device upgrade, 2 error report
 		switch (action) {
-		case 0: {
+		case GmateUpgradeManager.DOWNLOAD_CLIENT: {
 			// A missing map leaves the message empty; a map without the message key leaves it
 			// null.
 			@SuppressWarnings("unchecked")
@@ -273,7 +273,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 			}
 		}
 			break;
-		case 1: {
+		case GmateUpgradeManager.DOWNLOAD_GMATE: {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = (Map<String, Object>) mUpgradeManager.mCheckResult
 					.get("upgrade_check_time_gmate");
@@ -283,7 +283,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 			}
 		}
 			break;
-		case 2:
+		case GmateUpgradeManager.SEND_FILE_GMATE:
 			message = UpgradeException.getErrorText(mContext, code);
 			break;
 		default:
