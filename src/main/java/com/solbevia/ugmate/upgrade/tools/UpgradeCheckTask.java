@@ -96,7 +96,7 @@ public class UpgradeCheckTask extends Thread {
 
 	public interface IUpgradeCheckTaskCallBack {
 
-		public void checkCallBack(int mAction, int code, String url);
+		public void checkCallBack(int action, int code, String url);
 
 		public boolean networkIsAvailable();
 	}

@@ -204,14 +204,14 @@ public class UpgradeDownloadTask extends Thread {
 
 	public interface IUpgradeDownloadTaskCallback {
 
-		public void downloadCallBack(int mAction, int code);
+		public void downloadCallBack(int action, int code);
 
 		public boolean networkIsAvailable();
 
 		/**
 		 * 升级APP更新进度条进度,提供文件下载大小和总大小
 		 */
-		public void updateProgressView(int mAction, int type, int currentSize, int totalSize, int bufferSize);
+		public void updateProgressView(int action, int type, int currentSize, int totalSize, int bufferSize);
 	}
 
 }

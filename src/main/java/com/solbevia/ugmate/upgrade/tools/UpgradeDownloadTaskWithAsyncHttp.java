@@ -138,7 +138,7 @@ public class UpgradeDownloadTaskWithAsyncHttp {
                 case 0: {
                     if (isDownloading(status)) {
                         if (msg.arg2 >= 0) {
-                            // arg1 is passed as action, progress and offset alike.
+                            // arg1 is passed as what, current and value alike.
                             mDownloadObserver.updateProgressView(
                                     mAction,
                                     msg.arg1, msg.arg1, msg.arg2, msg.arg1);
@@ -179,11 +179,11 @@ public class UpgradeDownloadTaskWithAsyncHttp {
     }
 
     public interface IUpgradeDownloadTaskCallbackWithAsyncHttp {
-        public void downloadCallBack(int errcode, int error);
+        public void downloadCallBack(int action, int code);
 
         // for progressbar
-        public void updateProgressView(int mAction, int action,
-                                       int progress, int fileSize, int offset);
+        public void updateProgressView(int action, int what,
+                                       int current, int total, int value);
 
         public boolean networkIsAvailable();
     }

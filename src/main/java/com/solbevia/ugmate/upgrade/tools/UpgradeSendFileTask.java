@@ -172,12 +172,12 @@ public class UpgradeSendFileTask implements SocketManager {
     }
 
     public interface IUpgradeManagerCallback {
-        public void sendFileEnd(int mAction, int errorCode, int fileSize);
+        public void sendFileEnd(int action, int errorCode, int fileSize);
 
-        public void updateProgressView(int mAction, int action,
-                                       int progress, int fileSize, int offset);
+        public void updateProgressView(int action, int what,
+                                       int current, int total, int value);
 
-        public void message(int mAction, int value);
+        public void message(int action, int value);
 
     }
 }
