@@ -327,15 +327,15 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
     /**
      * 传文件完成对路由器的回调
      * @param code
-     * @param step
+     * @param fileSize
      */
     @Override
-    public void sendFileEnd(int action, int code, int step) {
-        LogHelper.d(TAG, " -- sendFileEnd() -- , code:"+code+", file_len:"+step);
-        LogHelper.d(TAG, "code:"+code+", file_len:"+step);
+    public void sendFileEnd(int action, int code, int fileSize) {
+        LogHelper.d(TAG, " -- sendFileEnd() -- , code:"+code+", file_len:"+fileSize);
+        LogHelper.d(TAG, "code:"+code+", file_len:"+fileSize);
         // @TODO: 连拔的验证该接口
         SystemClock.sleep(2000);
-        SimoGmateAPI.getInstance().onRequestFileMoveEnd(step, (short)1);
+        SimoGmateAPI.getInstance().onRequestFileMoveEnd(fileSize, (short)1);
         showDialog(action, code);
     }
 
