@@ -365,9 +365,9 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
     private long getIntervalDays(long lastTime){
     	long intervalDays = 0;
     	long currentTime = System.currentTimeMillis();
-        long lastDays = currentTime - lastTime;
-        if (lastDays > 0)
-        	intervalDays = lastDays / (24 * 60 * 60 * 1000);
+        long elapsed = currentTime - lastTime;
+        if (elapsed > 0)
+        	intervalDays = elapsed / (24 * 60 * 60 * 1000);
         return intervalDays;
     }
 
