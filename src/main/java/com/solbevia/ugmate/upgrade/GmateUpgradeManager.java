@@ -207,9 +207,9 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
                 break;
 
             case DOWNLOAD_GMATE:
-                Map tempMap =  (Map)mCheckResult.get(UPGRADE_CHECK_TIME_GMATE);
-                if(tempMap != null){
-                    String updateUrl =  (String) tempMap.get(UPGRADE_CHECK_RESULT_URL);
+                Map gmateResult =  (Map)mCheckResult.get(UPGRADE_CHECK_TIME_GMATE);
+                if(gmateResult != null){
+                    String updateUrl =  (String) gmateResult.get(UPGRADE_CHECK_RESULT_URL);
                     mUpgradeDownloadTask = new UpgradeDownloadTaskWithAsyncHttp(mAction, updateUrl, this);
                 }
                 if(mUpgradeDownloadTask != null)
@@ -345,7 +345,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
      */
     public boolean autoChecking(int action) {
     	LogHelper.d(TAG, " -- autoChecking() -- , action:"+action);
-        boolean flag  = false;
+        boolean due  = false;
         long lastCheckTime = 0;
         switch (action) {
             case DOWNLOAD_CLIENT:
@@ -357,8 +357,8 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
                 break;
         }
         if(getIntervalDays(lastCheckTime) >= 1)
-        	flag  = true;
-        LogHelper.r(TAG, "autoChecking("+action+")"+flag);
+        	due  = true;
+        LogHelper.r(TAG, "autoChecking("+action+")"+due);
         return true;
     }
     
