@@ -41,7 +41,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 	private UIAlertView mUIAlertView;
 
 	private UIProgressDialog mProgressDlg;
-	private static GMateUpgradeView upgradeCheck = new GMateUpgradeView();
+	private static GMateUpgradeView instance = new GMateUpgradeView();
 	private Timer mGmateUpgradeTimer = null;
 
 	/**
@@ -52,7 +52,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 			.getInstance();
 
 	public static GMateUpgradeView getInstance() {
-		return upgradeCheck;
+		return instance;
 	}
 
 	
