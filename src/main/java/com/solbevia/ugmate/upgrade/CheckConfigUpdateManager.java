@@ -44,8 +44,7 @@ public class CheckConfigUpdateManager {
 		try {
 			FileOutputStream fout = SimoApp.getAppContext().openFileOutput(
 					"localConfigFile.json", Context.MODE_PRIVATE);
-			byte[] bjson = result.getBytes();
-			fout.write(bjson);
+			fout.write(result.getBytes());
 			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();

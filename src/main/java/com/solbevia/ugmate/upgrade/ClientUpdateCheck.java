@@ -157,8 +157,7 @@ public class ClientUpdateCheck {
 						String url = "https://play.google.com/store/apps/details?id=com.solbevia.ugmate";
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
-						Uri content_url = Uri.parse(url);
-						intent.setData(content_url);
+						intent.setData(Uri.parse(url));
 						mContext.startActivity(intent);
 					}
 				}

@@ -166,8 +166,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 						});
 				mUIAlertView.setTitle(UpgradeException.getErrorText(mContext,
 						msg.arg2));
-				String okStr = mContext.getString(R.string.commom_ok);
-				mUIAlertView.setButton(okStr,
+				mUIAlertView.setButton(mContext.getString(R.string.commom_ok),
 						mContext.getString(R.string.commom_cancel));
 				mUIAlertView.setMessage(SimoGmateAPI.getInstance().getTempSN());
 				mUIAlertView.show();

@@ -357,9 +357,7 @@ public class FirmwareManager {
 		}
 
 		public boolean accept(File dir, String filename) {
-			boolean result = false;
-			result = filename.startsWith(mPrefix);
-			return result;
+			return filename.startsWith(mPrefix);
 		}
 	}
 

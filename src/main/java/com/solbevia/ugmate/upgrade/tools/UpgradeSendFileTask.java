@@ -114,8 +114,7 @@ public class UpgradeSendFileTask implements SocketManager {
     }
 
     private void updateProgress(int len) {
-        int sendLen = len;
-        tempSendSize += sendLen;
+        tempSendSize += len;
         // Integer percent must exceed 1: with length 100000, one 1024-byte frame gives 1, two give
         // 2 and trigger a report. Never reached with length 0, since only full frames call this.
         if (tempSendSize * 100 / length > 1) {
