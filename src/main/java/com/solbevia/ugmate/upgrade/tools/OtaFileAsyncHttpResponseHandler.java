@@ -28,12 +28,12 @@ public class OtaFileAsyncHttpResponseHandler extends FileAsyncHttpResponseHandle
         }
 
     @Override
-    public void onFailure(int arg0, Header[] arg1, Throwable arg2, File arg3) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 	    downloadTask.reportFail();
     }
 
     @Override
-    public void onSuccess(int arg0, Header[] arg1, File arg2){
+    public void onSuccess(int statusCode, Header[] headers, File file){
         downloadTask.reportSuccess();
     }
 }
