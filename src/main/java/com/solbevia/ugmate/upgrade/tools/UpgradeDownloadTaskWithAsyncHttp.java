@@ -108,10 +108,10 @@ public class UpgradeDownloadTaskWithAsyncHttp {
                     break;
             }
 
-            FileAsyncHttpResponseHandler handler = new OtaFileAsyncHttpResponseHandler(mFile,this);
+            FileAsyncHttpResponseHandler responseHandler = new OtaFileAsyncHttpResponseHandler(mFile,this);
             // Asynchronous: run returns at once and results come back through updateView,
             // reportSuccess or reportFail.
-            downloadHandle = client.get(mUrl,handler);
+            downloadHandle = client.get(mUrl,responseHandler);
 
         } catch (Exception e) {
             e.printStackTrace();
