@@ -69,7 +69,7 @@ public class UpgradeDownloadTaskWithAsyncHttp {
     }
 
     public void run() {
-        if (!android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // 判断sd卡是否存在
             mDownloadObserver.downloadCallBack(mAction, UpgradeException.UPGREDE_EXCEPTION_DOWNLOAD_STORAGE_INVALID);
             return;
