@@ -303,33 +303,33 @@ public class FirmwareManager {
 				+ ", newName:" + newName);
 
 		try {
-			String tempOldName = oldName.substring(oldName.indexOf("_") + 1);
-			String tempNewName = newName.substring(newName.indexOf("_") + 1);
+			String oldVersion = oldName.substring(oldName.indexOf("_") + 1);
+			String newVersion = newName.substring(newName.indexOf("_") + 1);
 
-			String[] paramValue1 = tempOldName.split("\\.");
-			String[] paramValue2 = tempNewName.split("\\.");
+			String[] oldParts = oldVersion.split("\\.");
+			String[] newParts = newVersion.split("\\.");
 
-			if (paramValue1 != null && paramValue2 != null) {
-				int len1 = paramValue1.length;
-				int len2 = paramValue2.length;
+			if (oldParts != null && newParts != null) {
+				int oldLen = oldParts.length;
+				int newLen = newParts.length;
 
-				int len = (len1 > len2) ? len1 : len2;
+				int len = (oldLen > newLen) ? oldLen : newLen;
 
 				for (int i = 0; i < len; i++) {
-					int value1 = 0;
-					int value2 = 0;
-					if (i < len1 && paramValue1 != null) {
-						value1 = Integer.parseInt(paramValue1[i]);
+					int oldValue = 0;
+					int newValue = 0;
+					if (i < oldLen && oldParts != null) {
+						oldValue = Integer.parseInt(oldParts[i]);
 					}
 
-					if (i < len2 && paramValue2 != null) {
-						value2 = Integer.parseInt(paramValue2[i]);
+					if (i < newLen && newParts != null) {
+						newValue = Integer.parseInt(newParts[i]);
 					}
 
-					if (value2 > value1) {
+					if (newValue > oldValue) {
 						result = newName;
 						break;
-					} else if (value1 > value2) {
+					} else if (oldValue > newValue) {
 						result = oldName;
 						break;
 					}
