@@ -140,17 +140,17 @@ public class UpgradeSendFileTask implements SocketManager {
                         // Full 1024-byte frames, then the rest: 2500 bytes go out as 1024, 1024, 452.
                         // An exact multiple such as 2048 ends with a zero-length write.
                         if (length - offset >= kMaxFrameLen) {
-                            byte[] baTmp = new byte[kMaxFrameLen];
-                            System.arraycopy(mData, offset, baTmp, 0, kMaxFrameLen);
-                            mSimoSocket.write(baTmp);
+                            byte[] frame = new byte[kMaxFrameLen];
+                            System.arraycopy(mData, offset, frame, 0, kMaxFrameLen);
+                            mSimoSocket.write(frame);
                             if (null != mUpgradeManager) {
                                 updateProgress(kMaxFrameLen);
                             }
                             offset += kMaxFrameLen;
                         } else {
-                            byte[] baTmp = new byte[length - offset];
-                            System.arraycopy(mData, offset, baTmp, 0, length - offset);
-                            mSimoSocket.write(baTmp);
+                            byte[] frame = new byte[length - offset];
+                            System.arraycopy(mData, offset, frame, 0, length - offset);
+                            mSimoSocket.write(frame);
                             if (null != mUpgradeManager) {
                                 mUpgradeManager.updateProgressView(mAction, 0, offset, length, length - offset);
                             }
