@@ -41,7 +41,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 	private UIAlertView mUIAlertView;
 
 	private UIProgressDialog mProgressDlg;
-	private static GMateUpgradeView upgradeCheck = new GMateUpgradeView();
+	private static GMateUpgradeView instance = new GMateUpgradeView();
 	private Timer mGmateUpgradeTimer = null;
 
 	/**
@@ -52,7 +52,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 			.getInstance();
 
 	public static GMateUpgradeView getInstance() {
-		return upgradeCheck;
+		return instance;
 	}
 
 	
@@ -71,12 +71,12 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 				mGmateUpgradeTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						mUpgradeManager.checkCondition(mAutoCheck, 1, GMateUpgradeView.this);
+						mUpgradeManager.checkCondition(mAutoCheck, GmateUpgradeManager.DOWNLOAD_GMATE, GMateUpgradeView.this);
 					}
 				}, delay, SIMO_GMATE_UPGRADE_CHECK_TIMER);
 			}
 		} else {
-			mUpgradeManager.checkCondition(mAutoCheck, 1, GMateUpgradeView.this);
+			mUpgradeManager.checkCondition(mAutoCheck, GmateUpgradeManager.DOWNLOAD_GMATE, GMateUpgradeView.this);
 		}
 
 	}
@@ -145,10 +145,10 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 				mUIAlertView.cancel();
 			}
 			// Show popup to user to confirm wherther upgrade or not.
-			if ((10 == msg.arg2) || (23 == msg.arg2)) {
+			if ((UpgradeException.UPGREDE_EXCEPTION_CHECK_SUCCESS == msg.arg2) || (UpgradeException.UPGREDE_EXCEPTION_DOWNLOAD_FILE_EXIST == msg.arg2)) {
 				LogHelper.d(TAG, " --handleMessage() 000  ");
 				showCheckedDialog(msg.arg1, msg.arg2);
-			} else if (13 == msg.arg2) {
+			} else if (UpgradeException.UPGREDE_EXCEPTION_CHECK_EDITE_SN == msg.arg2) {
 				// Error that offers to run the check again.
 				mUIAlertView = new UIAlertView(mContext,
 						new UIAlertView.IAlertViewCallback() {
@@ -156,8 +156,8 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 							public void onClickAlertView(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								// -1 is DialogInterface.BUTTON_POSITIVE; it restarts the check.
-								if (which == -1) {
+								// The positive button restarts the check.
+								if (which == DialogInterface.BUTTON_POSITIVE) {
 									mUpgradeManager.startChecking();
 								} else {
 									cancel();
@@ -166,8 +166,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 						});
 				mUIAlertView.setTitle(UpgradeException.getErrorText(mContext,
 						msg.arg2));
-				String okStr = mContext.getString(R.string.commom_ok);
-				mUIAlertView.setButton(okStr,
+				mUIAlertView.setButton(mContext.getString(R.string.commom_ok),
 						mContext.getString(R.string.commom_cancel));
 				mUIAlertView.setMessage(SimoGmateAPI.getInstance().getTempSN());
 				mUIAlertView.show();
@@ -195,12 +194,12 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 			});
 			// arg2: 0 checking, 1 downloading, 2 transferring to the device
 			switch (msg.arg2) {
-			case 0:
+			case GmateUpgradeManager.UPGRADE_IS_CHECKING:
 				mProgressDlg.setTitle(mContext
 						.getString(R.string.update_check_now) + "...");
 				mProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				break;
-			case 1:
+			case GmateUpgradeManager.UPGRADE_IS_DOWNLOAD:
 				String updtDnlding = mContext
 						.getString(R.string.update_downloading);
 				String updtFrmrUpdt = mContext
@@ -210,7 +209,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 				mProgressDlg.setIndeterminate(false);
 				break;
 
-			case 2:
+			case GmateUpgradeManager.UPGRADE_IS_SEND_FILE:
 				mProgressDlg
 						.setMessage(mContext
 								.getString(R.string.update_sendto_gmate));
@@ -252,7 +251,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 			public void onClickAlertView(DialogInterface dialog, int which) {
 				// The positive button starts the download for this action; any other button
 				// cancels.
-				if (which == -1) {
+				if (which == DialogInterface.BUTTON_POSITIVE) {
 					mUpgradeManager.startDownload(action);
 				} else {
 					cancel();
@@ -262,7 +261,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 		String message = "";
 		// action: 0 client upgrade, 1 device upgrade, 2 error report
 		switch (action) {
-		case 0: {
+		case GmateUpgradeManager.DOWNLOAD_CLIENT: {
 			// A missing map leaves the message empty; a map without the message key leaves it
 			// null.
 			@SuppressWarnings("unchecked")
@@ -273,7 +272,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 			}
 		}
 			break;
-		case 1: {
+		case GmateUpgradeManager.DOWNLOAD_GMATE: {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = (Map<String, Object>) mUpgradeManager.mCheckResult
 					.get("upgrade_check_time_gmate");
@@ -283,7 +282,7 @@ public class GMateUpgradeView implements UIAlertView.IAlertViewCallback,
 			}
 		}
 			break;
-		case 2:
+		case GmateUpgradeManager.SEND_FILE_GMATE:
 			message = UpgradeException.getErrorText(mContext, code);
 			break;
 		default:

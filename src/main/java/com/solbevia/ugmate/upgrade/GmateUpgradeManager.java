@@ -11,10 +11,12 @@ import com.solbevia.ugmate.SimoApp;
 import com.solbevia.ugmate.SimoGmateAPI;
 import com.solbevia.ugmate.common.LogHelper;
 import com.solbevia.ugmate.config.Config;
+import com.solbevia.ugmate.socket.SimoSocket;
 import com.solbevia.ugmate.tools.Utils;
 import com.solbevia.ugmate.upgrade.tools.FirmwareManager;
 import com.solbevia.ugmate.upgrade.tools.UpgradeCheckTask;
 import com.solbevia.ugmate.upgrade.tools.UpgradeDownloadTaskWithAsyncHttp;
+import com.solbevia.ugmate.upgrade.tools.UpgradeException;
 import com.solbevia.ugmate.upgrade.tools.UpgradeSendFileTask;
 
 import java.util.HashMap;
@@ -147,7 +149,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
         case DOWNLOAD_GMATE:
         	if(SimoGmateAPI.getInstance().is3GmateConnected() && 
         			FirmwareManager.firmwareHasNew(getFirmwareName())){
-        		showDialog(SEND_FILE_GMATE, 23);
+        		showDialog(SEND_FILE_GMATE, UpgradeException.UPGREDE_EXCEPTION_DOWNLOAD_FILE_EXIST);
         		return;
         	}
         	if(autoChecking(mAction)){
@@ -167,7 +169,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
             break;
         case DOWNLOAD_GMATE:
         	if(!SimoGmateAPI.getInstance().is3GmateConnected()){
-        		showDialog(action, 13);
+        		showDialog(action, UpgradeException.UPGREDE_EXCEPTION_CHECK_EDITE_SN);
         		return;
         	}
         	startChecking();
@@ -205,9 +207,9 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
                 break;
 
             case DOWNLOAD_GMATE:
-                Map tempMap =  (Map)mCheckResult.get(UPGRADE_CHECK_TIME_GMATE);
-                if(tempMap != null){
-                    String updateUrl =  (String) tempMap.get(UPGRADE_CHECK_RESULT_URL);
+                Map gmateResult =  (Map)mCheckResult.get(UPGRADE_CHECK_TIME_GMATE);
+                if(gmateResult != null){
+                    String updateUrl =  (String) gmateResult.get(UPGRADE_CHECK_RESULT_URL);
                     mUpgradeDownloadTask = new UpgradeDownloadTaskWithAsyncHttp(mAction, updateUrl, this);
                 }
                 if(mUpgradeDownloadTask != null)
@@ -232,7 +234,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
     	LogHelper.r("downloadCallBack", " -- downloadCallBack() -- ");
         LogHelper.r("downloadCallBack", "action:"+ action + ", code:" + code);
         switch (code) {
-            case 20:
+            case UpgradeException.UPGREDE_EXCEPTION_DOWNLOAD_SUCCESS:
                 switch (action) {
                     case DOWNLOAD_CLIENT:
                     	break;
@@ -240,7 +242,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
                     	LogHelper.d(TAG, "SimoGmateAPI.getInstance().is3GmateConnected():"+SimoGmateAPI.getInstance().is3GmateConnected());
                     	if(!SimoGmateAPI.getInstance().is3GmateConnected()){
                     		if(!mIsAutoChecking)
-                    			showDialog(action, 30);
+                    			showDialog(action, UpgradeException.UPGREDE_EXCEPTION_SEND_FILE_NEXT_TIME);
                     		return;
                     	}
                     	mUpgradeProgress = UPGRADE_IS_SEND_FILE;
@@ -271,7 +273,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
     public void checkCallBack(int action, int code, String result) {
     	LogHelper.r(TAG, " -- checkCallBack() -- ");
         LogHelper.r(TAG, "action:"+ action + ", code:" + code + ", url:" + result);
-        if(10 == code){
+        if(UpgradeException.UPGREDE_EXCEPTION_CHECK_SUCCESS == code){
             Map<String,Object> map = parsingCheckResult(result);
             SharedPreferences.Editor ed = mPreferences.edit();
             switch(action){
@@ -281,12 +283,12 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
                  if(map.size() > 0){
                 	 showDialog(action, code);
                  }else{
-                	 showDialog(action, 12);
+                	 showDialog(action, UpgradeException.UPGREDE_EXCEPTION_CHECK_RESULT_PARAMETER_INVALID);
                  }
                  break;
             }
             ed.commit();
-        }else if(10001 == code
+        }else if(UpgradeException.UPGREDE_EXCEPTION_ALREADY_LATEST_VERSION == code
             && DOWNLOAD_CLIENT == action){
         	checkCondition(mIsAutoChecking, DOWNLOAD_GMATE, mUpgradeView);
         }else{
@@ -310,10 +312,10 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
         LogHelper.d(TAG, "message01:"+code);
         switch (action) {
             case SEND_FILE_GMATE:
-                if (code != 1 && code != 6) {
+                if (code != SimoSocket.SOCKET_MESSAGE_CREATE_SUCCEED && code != SimoSocket.SOCKET_MESSAGE_WAITING_TIME_OUT) {
                     LogHelper.d(TAG, "message02:"+code);
                     showDialog(action, code);
-                }else if(code == 5){
+                }else if(code == SimoSocket.SOCKET_MESSAGE_WRITE_EXCEPTION){
                     onResponseFileMoveBegin(5);
                 }
                 break;
@@ -325,15 +327,15 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
     /**
      * 传文件完成对路由器的回调
      * @param code
-     * @param step
+     * @param fileSize
      */
     @Override
-    public void sendFileEnd(int action, int code, int step) {
-        LogHelper.d(TAG, " -- sendFileEnd() -- , code:"+code+", file_len:"+step);
-        LogHelper.d(TAG, "code:"+code+", file_len:"+step);
+    public void sendFileEnd(int action, int code, int fileSize) {
+        LogHelper.d(TAG, " -- sendFileEnd() -- , code:"+code+", file_len:"+fileSize);
+        LogHelper.d(TAG, "code:"+code+", file_len:"+fileSize);
         // @TODO: 连拔的验证该接口
         SystemClock.sleep(2000);
-        SimoGmateAPI.getInstance().onRequestFileMoveEnd(step, (short)1);
+        SimoGmateAPI.getInstance().onRequestFileMoveEnd(fileSize, (short)1);
         showDialog(action, code);
     }
 
@@ -343,7 +345,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
      */
     public boolean autoChecking(int action) {
     	LogHelper.d(TAG, " -- autoChecking() -- , action:"+action);
-        boolean flag  = false;
+        boolean due  = false;
         long lastCheckTime = 0;
         switch (action) {
             case DOWNLOAD_CLIENT:
@@ -355,17 +357,17 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
                 break;
         }
         if(getIntervalDays(lastCheckTime) >= 1)
-        	flag  = true;
-        LogHelper.r(TAG, "autoChecking("+action+")"+flag);
+        	due  = true;
+        LogHelper.r(TAG, "autoChecking("+action+")"+due);
         return true;
     }
     
     private long getIntervalDays(long lastTime){
     	long intervalDays = 0;
     	long currentTime = System.currentTimeMillis();
-        long lastDays = currentTime - lastTime;
-        if (lastDays > 0)
-        	intervalDays = lastDays / (24 * 60 * 60 * 1000);
+        long elapsed = currentTime - lastTime;
+        if (elapsed > 0)
+        	intervalDays = elapsed / (24 * 60 * 60 * 1000);
         return intervalDays;
     }
 
@@ -445,7 +447,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
         	byte[] buff = FirmwareManager.getFirmwareByteArray(name);
         	mUpgradeSendFileTask.execute(SEND_FILE_GMATE, this, buff);
         } else {
-        	showDialog(SEND_FILE_GMATE, 31);
+        	showDialog(SEND_FILE_GMATE, UpgradeException.UPGREDE_EXCEPTION_SEND_FILE_FAILED);
         }
     }
 
@@ -475,7 +477,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
     	LogHelper.d(TAG, "showDialog 是否正在检查："+mIsChecking);
     	if(mIsChecking && mUpgradeView != null){
 	    	// what 0: 显示对话框
-	    	Message msg = mLocalHandler.obtainMessage(0);
+	    	Message msg = mLocalHandler.obtainMessage(GMateUpgradeView.SHOW_DIALOG);
 	    	msg.arg1 = action;
 	    	msg.arg2 = code;
 	    	msg.sendToTarget();
@@ -485,7 +487,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
     private void showProgress(int action, int code){
     	if(mIsChecking && mUpgradeView != null){
     		// what 1: 显示进度
-    		Message msg = mLocalHandler.obtainMessage(1);
+    		Message msg = mLocalHandler.obtainMessage(GMateUpgradeView.SHOW_PROGRESS);
 	    	msg.arg1 = action;
 	    	msg.arg2 = code;
 	    	msg.sendToTarget();
@@ -506,7 +508,7 @@ public class GmateUpgradeManager implements UpgradeSendFileTask.IUpgradeManagerC
 	    	bundle.putInt("total", total);
 	    	bundle.putInt("value", value);
     		// what 2: 显示传送文件进度
-    		Message msg = mLocalHandler.obtainMessage(2);
+    		Message msg = mLocalHandler.obtainMessage(GMateUpgradeView.UPDATE_PROGRESS);
 	    	msg.arg1 = action;
 	    	msg.arg2 = what;
 	    	msg.setData(bundle);

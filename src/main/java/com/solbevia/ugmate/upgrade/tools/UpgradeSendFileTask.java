@@ -80,7 +80,7 @@ public class UpgradeSendFileTask implements SocketManager {
         }
 
         // 1: 连接成功
-        if (val == 1) {
+        if (val == SimoSocket.SOCKET_MESSAGE_CREATE_SUCCEED) {
             setConnected(true);
             // Sending starts on every connect, so execute while disconnected continues here once
             // the socket reports 1.
@@ -114,8 +114,7 @@ public class UpgradeSendFileTask implements SocketManager {
     }
 
     private void updateProgress(int len) {
-        int sendLen = len;
-        tempSendSize += sendLen;
+        tempSendSize += len;
         // Integer percent must exceed 1: with length 100000, one 1024-byte frame gives 1, two give
         // 2 and trigger a report. Never reached with length 0, since only full frames call this.
         if (tempSendSize * 100 / length > 1) {
@@ -141,17 +140,17 @@ public class UpgradeSendFileTask implements SocketManager {
                         // Full 1024-byte frames, then the rest: 2500 bytes go out as 1024, 1024, 452.
                         // An exact multiple such as 2048 ends with a zero-length write.
                         if (length - offset >= kMaxFrameLen) {
-                            byte[] baTmp = new byte[kMaxFrameLen];
-                            System.arraycopy(mData, offset, baTmp, 0, kMaxFrameLen);
-                            mSimoSocket.write(baTmp);
+                            byte[] frame = new byte[kMaxFrameLen];
+                            System.arraycopy(mData, offset, frame, 0, kMaxFrameLen);
+                            mSimoSocket.write(frame);
                             if (null != mUpgradeManager) {
                                 updateProgress(kMaxFrameLen);
                             }
                             offset += kMaxFrameLen;
                         } else {
-                            byte[] baTmp = new byte[length - offset];
-                            System.arraycopy(mData, offset, baTmp, 0, length - offset);
-                            mSimoSocket.write(baTmp);
+                            byte[] frame = new byte[length - offset];
+                            System.arraycopy(mData, offset, frame, 0, length - offset);
+                            mSimoSocket.write(frame);
                             if (null != mUpgradeManager) {
                                 mUpgradeManager.updateProgressView(mAction, 0, offset, length, length - offset);
                             }
@@ -172,12 +171,12 @@ public class UpgradeSendFileTask implements SocketManager {
     }
 
     public interface IUpgradeManagerCallback {
-        public void sendFileEnd(int mAction, int errorCode, int fileSize);
+        public void sendFileEnd(int action, int errorCode, int fileSize);
 
-        public void updateProgressView(int mAction, int action,
-                                       int progress, int fileSize, int offset);
+        public void updateProgressView(int action, int what,
+                                       int current, int total, int value);
 
-        public void message(int mAction, int value);
+        public void message(int action, int value);
 
     }
 }
