@@ -51,7 +51,7 @@ public class SimoLoginActivity extends BaseActivity implements View.OnClickListe
     EditText mLoginPswText;
     private ProgressBar mProgressBar;
     private SimoDataParser mDataParser;
-    private LoginParseStratergy mPlayListParser;
+    private LoginParseStratergy mLoginParser;
     private UIAlertView mAlertView;
     private static final int LOGIN_RESULT_DATA = 0;
     private ArrayList<LoginResponseData> mDataslist;
@@ -169,7 +169,7 @@ public class SimoLoginActivity extends BaseActivity implements View.OnClickListe
         onViewInit();
 
         mDataParser = new SimoDataParser();
-        mPlayListParser = new LoginParseStratergy();
+        mLoginParser = new LoginParseStratergy();
 
         PreferenceManagerUtil.setMatchAccountNames(null);
     }
@@ -400,7 +400,7 @@ public class SimoLoginActivity extends BaseActivity implements View.OnClickListe
 
     private void startLogin(String xmlPath, HashMap<String, String> urlParams) {
         LogHelper.r(TAG, "startLogin:" + xmlPath);
-        mDataParser.parseAync(xmlPath, urlParams, mPlayListParser, new SimoDataParser.OnCompletionListener() {
+        mDataParser.parseAync(xmlPath, urlParams, mLoginParser, new SimoDataParser.OnCompletionListener() {
 
             @Override
             public void onCompleted(SimoDataParser.ParseResult result) {
