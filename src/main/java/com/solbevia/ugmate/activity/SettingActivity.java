@@ -108,9 +108,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				// Log fetching starts only when external storage is mounted. Otherwise the request
 				// is dropped after logging.
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-					GMateLogRequestTask gMateLogManagerImpl = GMateLogRequestTask.getInstance();
-					gMateLogManagerImpl.setmGmateSn(sn);
-					gMateLogManagerImpl.connect();
+					GMateLogRequestTask logRequestTask = GMateLogRequestTask.getInstance();
+					logRequestTask.setmGmateSn(sn);
+					logRequestTask.connect();
 				}else{
 					LogHelper.d(TAG + ".BroadcastReceiver","no sdcard can use!");
 				} 
